@@ -29,6 +29,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import download.free4kwallpaper.homelockpage.model.Urls;
+
 import eu.amirs.JSON;
 
 import java.io.Serializable;
@@ -278,10 +280,18 @@ public class MyAccount extends AppCompatActivity implements Serializable {
                         // go to wall editor vc
                         Intent intent = new Intent(ctx, WallEditor.class);
                         Bundle bundle = new Bundle();
-                        // The tapped wallpaper and the whole list are passed as strings via
-                        // String.valueOf. isOfTheDay is always true here.
+                        // The tapped wallpaper is passed as a string via String.valueOf, and
+                        // the whole list as the image URLs WallEditor pages through, with the
+                        // tapped index. isOfTheDay is always true here.
+                        ArrayList<Urls> walls = new ArrayList<>();
+                        for (JSON wall : wallsArray) {
+                            Urls urls = new Urls();
+                            urls.setFull(wall.key(WALLPAPERS_WALLPAPER).stringValue());
+                            walls.add(urls);
+                        }
                         bundle.putString("object", String.valueOf(wObj));
-                        bundle.putString("wallsArray", String.valueOf(wallsArray));
+                        bundle.putSerializable("wallsArray", walls);
+                        bundle.putInt("wallIndex", position);
                         bundle.putBoolean("isOfTheDay", true);
                         intent.putExtras(bundle);
                         startActivity(intent);

@@ -25,7 +25,7 @@ public class UnifiedNativeAdViewHolder extends RecyclerView.ViewHolder {
      * Registration runs once per holder, not per bind. Utils.populateNativeAdView later fills
      * these views with the ad's assets.
      */
-    UnifiedNativeAdViewHolder(View view) {
+    public UnifiedNativeAdViewHolder(View view) {
         super(view);
         adView = (UnifiedNativeAdView)view.findViewById(R.id.ad_view);
         // The MediaView will display a video asset if one is present in the ad, and the

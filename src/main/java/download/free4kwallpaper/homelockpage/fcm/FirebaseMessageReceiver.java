@@ -20,6 +20,10 @@ import download.free4kwallpaper.homelockpage.SplashScreen;
 public class FirebaseMessageReceiver extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        if (remoteMessage.getNotification() != null) {
+            showNotification(remoteMessage.getNotification().getTitle(),
+                    remoteMessage.getNotification().getBody());
+        }
     }
 
     private RemoteViews getCustomDesign(String title,
