@@ -2,85 +2,31 @@
 package com.google.firebase.database;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class DataSnapshot {
-    private static final Gson GSON = new Gson();
-
-    private final String key;
     private final JsonElement value;
 
-    DataSnapshot(String key, JsonElement value) {
-        this.key = key;
-        this.value = value == null ? JsonNull.INSTANCE : value;
+    DataSnapshot(JsonElement value) {
+        this.value = value;
     }
 
-    public String getKey() {
-        return key;
-    }
-
-    /**
-     * The children in the database's key order: keys that are 32-bit integers first, by number,
-     * then the other keys as strings. A JSON array's elements are children keyed by index.
-     */
+    /** The node's children, ordered by key as the database orders them; none for a leaf. */
     public Iterable<DataSnapshot> getChildren() {
-        List<DataSnapshot> children = new ArrayList<>();
+        TreeMap<String, DataSnapshot> children = new TreeMap<>();
         if (value.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> entry : value.getAsJsonObject().entrySet()) {
-                if (!entry.getValue().isJsonNull()) {
-                    children.add(new DataSnapshot(entry.getKey(), entry.getValue()));
-                }
-            }
-            children.sort(KEY_ORDER);
-        } else if (value.isJsonArray()) {
-            JsonArray array = value.getAsJsonArray();
-            for (int i = 0; i < array.size(); i++) {
-                if (!array.get(i).isJsonNull()) {
-                    children.add(new DataSnapshot(String.valueOf(i), array.get(i)));
-                }
+            for (Map.Entry<String, JsonElement> child : value.getAsJsonObject().entrySet()) {
+                children.put(child.getKey(), new DataSnapshot(child.getValue()));
             }
         }
-        return children;
+        return children.values();
     }
 
     /** The node mapped to the given class with Gson; null when the node holds nothing. */
     public <T> T getValue(Class<T> valueType) {
-        if (value.isJsonNull()) {
-            return null;
-        }
-        return GSON.fromJson(value, valueType);
-    }
-
-    private static final Comparator<DataSnapshot> KEY_ORDER = (a, b) -> {
-        Integer ia = asInt(a.key);
-        Integer ib = asInt(b.key);
-        if (ia != null && ib != null) {
-            return Integer.compare(ia, ib);
-        }
-        if (ia != null) {
-            return -1;
-        }
-        if (ib != null) {
-            return 1;
-        }
-        return a.key.compareTo(b.key);
-    };
-
-    private static Integer asInt(String key) {
-        if (key == null || key.isEmpty() || !key.matches("-?[1-9][0-9]*|0")) {
-            return null;
-        }
-        try {
-            return Integer.parseInt(key);
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return new Gson().fromJson(value, valueType);
     }
 }

@@ -1,11 +1,9 @@
-// Stand-in for Firebase Realtime Database's DatabaseReference: a node path; single reads are REST GETs of <databaseUrl>/<path>.json.
+// Stand-in for Firebase Realtime Database's DatabaseReference: a node; a single read is a REST GET of <databaseUrl>/<path>.json.
 package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
@@ -13,30 +11,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 public class DatabaseReference {
-    private final String databaseUrl;
-    private final List<String> segments;
+    private final String restUrl;
 
-    DatabaseReference(String databaseUrl, String path) {
-        this.databaseUrl = databaseUrl;
-        this.segments = new ArrayList<>();
-        if (path != null) {
-            for (String part : path.split("/")) {
-                if (!part.isEmpty()) {
-                    segments.add(part);
-                }
-            }
-        }
-    }
-
-    /** The last path segment, or null for the root. */
-    public String getKey() {
-        return segments.isEmpty() ? null : segments.get(segments.size() - 1);
+    DatabaseReference(String restUrl) {
+        this.restUrl = restUrl;
     }
 
     /**
@@ -45,72 +26,34 @@ public class DatabaseReference {
      */
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
         final Handler main = new Handler(Looper.getMainLooper());
-        Thread reader = new Thread(() -> {
+        new Thread(() -> {
             try {
-                JsonElement value = read();
-                DataSnapshot snapshot = new DataSnapshot(getKey(), value);
+                DataSnapshot snapshot = new DataSnapshot(JsonParser.parseString(read()));
                 main.post(() -> listener.onDataChange(snapshot));
-            } catch (DatabaseReadException e) {
-                DatabaseError error = new DatabaseError(e.code, e.getMessage());
-                main.post(() -> listener.onCancelled(error));
             } catch (IOException | RuntimeException e) {
-                DatabaseError error = new DatabaseError(DatabaseError.NETWORK_ERROR,
-                        "Read failed: " + e);
+                DatabaseError error = new DatabaseError("Read failed: " + e.getMessage());
                 main.post(() -> listener.onCancelled(error));
             }
-        }, "database-read");
-        reader.setDaemon(true);
-        reader.start();
+        }).start();
     }
 
-    private String restUrl() throws IOException {
-        StringBuilder url = new StringBuilder(databaseUrl);
-        for (String segment : segments) {
-            url.append('/').append(URLEncoder.encode(segment, "UTF-8").replace("+", "%20"));
-        }
-        if (segments.isEmpty()) {
-            url.append('/');
-        }
-        return url.append(".json").toString();
-    }
-
-    private JsonElement read() throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(restUrl()).openConnection();
+    private String read() throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(restUrl).openConnection();
         try {
-            connection.setRequestMethod("GET");
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            int status = connection.getResponseCode();
-            if (status < 200 || status >= 300) {
-                int code = (status == 401 || status == 403)
-                        ? DatabaseError.PERMISSION_DENIED : DatabaseError.UNKNOWN_ERROR;
-                throw new DatabaseReadException(code, "HTTP " + status + " reading " + restUrl());
+            if (connection.getResponseCode() != 200) {
+                throw new IOException("HTTP " + connection.getResponseCode() + " reading " + restUrl);
             }
-            String body;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                 }
-                body = new String(out.toByteArray(), StandardCharsets.UTF_8);
             }
-            if (body.trim().isEmpty()) {
-                return JsonNull.INSTANCE;
-            }
-            return JsonParser.parseString(body);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } finally {
             connection.disconnect();
-        }
-    }
-
-    private static final class DatabaseReadException extends IOException {
-        final int code;
-
-        DatabaseReadException(int code, String message) {
-            super(message);
-            this.code = code;
         }
     }
 }

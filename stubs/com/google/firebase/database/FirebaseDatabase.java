@@ -12,17 +12,10 @@ public class FirebaseDatabase {
 
     /** The database of the default FirebaseApp, at its options' database URL. */
     public static FirebaseDatabase getInstance() {
-        String url = FirebaseApp.getInstance().getOptions().getDatabaseUrl();
-        if (url == null || url.isEmpty()) {
-            throw new IllegalStateException("FirebaseOptions has no database URL");
-        }
-        while (url.endsWith("/")) {
-            url = url.substring(0, url.length() - 1);
-        }
-        return new FirebaseDatabase(url);
+        return new FirebaseDatabase(FirebaseApp.getInstance().getOptions().getDatabaseUrl());
     }
 
     public DatabaseReference getReference(String path) {
-        return new DatabaseReference(databaseUrl, path);
+        return new DatabaseReference(databaseUrl + "/" + path + ".json");
     }
 }

@@ -6,38 +6,23 @@ import android.os.Handler;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.upstream.Allocator;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
-import java.io.IOException;
-
 public final class ExtractorMediaSource extends CompositeMediaSource<Void> {
-    /** Told about load errors of the media. */
+    /** The old listener type; the app passes none. */
     public interface EventListener {
-        void onLoadError(IOException error);
     }
 
     private final ProgressiveMediaSource progressiveSource;
 
     public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory,
                                 ExtractorsFactory extractorsFactory, Handler eventHandler,
-                                final EventListener eventListener) {
-        progressiveSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
-                extractorsFactory != null ? extractorsFactory : new DefaultExtractorsFactory())
+                                EventListener eventListener) {
+        progressiveSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
                 .createMediaSource(MediaItem.fromUri(uri));
-        if (eventHandler != null && eventListener != null) {
-            addEventListener(eventHandler, new MediaSourceEventListener() {
-                @Override
-                public void onLoadError(int windowIndex, MediaPeriodId mediaPeriodId,
-                                        LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData,
-                                        IOException error, boolean wasCanceled) {
-                    eventListener.onLoadError(error);
-                }
-            });
-        }
     }
 
     @Override
