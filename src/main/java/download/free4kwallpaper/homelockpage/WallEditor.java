@@ -487,8 +487,7 @@ public class WallEditor extends AppCompatActivity implements Serializable {
     }
 
     /**
-     * Shows both arrows, then hides the one at an edge. Index 0 is checked first, so it wins when
-     * the list has a single item.
+     * Shows both arrows, then hides the one at each edge; a single item hides both.
      */
     void checkWallindex() {
         Log.i(XServerSDK.TAG, "WALL INDEX - ON NEXT/PREVIOUS BUTTON: " + wallIndex);
@@ -497,10 +496,9 @@ public class WallEditor extends AppCompatActivity implements Serializable {
 
         if ((wallIndex) == 0) {
             previousButton.setVisibility(View.INVISIBLE);
-            nextButton.setVisibility(View.VISIBLE);
-        } else if ((wallIndex) == (mPhotoData.size() - 1)) {
+        }
+        if ((wallIndex) == (mPhotoData.size() - 1)) {
             nextButton.setVisibility(View.INVISIBLE);
-            previousButton.setVisibility(View.VISIBLE);
         }
     }
 
