@@ -742,12 +742,10 @@ public class Home extends BaseActivity {
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 10: {
-                // Any denial, or the empty array of a cancelled request, closes the activity.
-                boolean granted = grantResults.length > 0;
-                for (int result : grantResults) {
-                    granted &= result == PackageManager.PERMISSION_GRANTED;
-                }
-                if (granted) {
+                // Only the first result decides. A denial, or the empty array of a cancelled
+                // request, closes the activity.
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.i(XServerSDK.TAG, "ALL PERMISSIONS GRANTED!");
                 } else {
                     Log.i(XServerSDK.TAG, "PERMISSIONS NOT GRANTED!");

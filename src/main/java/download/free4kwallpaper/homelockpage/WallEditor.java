@@ -487,7 +487,8 @@ public class WallEditor extends AppCompatActivity implements Serializable {
     }
 
     /**
-     * Shows both arrows, then hides the one at each edge; a single item hides both.
+     * Shows both arrows, then hides the one at an edge. Index 0 is checked first, so it wins when
+     * the list has a single item.
      */
     void checkWallindex() {
         Log.i(XServerSDK.TAG, "WALL INDEX - ON NEXT/PREVIOUS BUTTON: " + wallIndex);
@@ -496,9 +497,10 @@ public class WallEditor extends AppCompatActivity implements Serializable {
 
         if ((wallIndex) == 0) {
             previousButton.setVisibility(View.INVISIBLE);
-        }
-        if ((wallIndex) == (mPhotoData.size() - 1)) {
+            nextButton.setVisibility(View.VISIBLE);
+        } else if ((wallIndex) == (mPhotoData.size() - 1)) {
             nextButton.setVisibility(View.INVISIBLE);
+            previousButton.setVisibility(View.VISIBLE);
         }
     }
 

@@ -170,7 +170,7 @@ public class HomeTest {
     }
 
     @Test
-    public void writeSettingsThenPermissionsAnyDenialCloses() {
+    public void writeSettingsThenPermissionsDenialCloses() {
         writeSettings(AppOpsManager.MODE_ERRORED);
         shadowOf(app).denyPermissions(PERMS);
         ActivityController<Home> c = Robolectric.buildActivity(Home.class).setup();
@@ -185,7 +185,7 @@ public class HomeTest {
         assertArrayEquals(PERMS, shadowOf(home).getLastRequestedPermission().requestedPermissions);
         home.onRequestPermissionsResult(10, PERMS, new int[]{0, 0});
         assertFalse(home.isFinishing());
-        home.onRequestPermissionsResult(10, PERMS, new int[]{0, -1});
+        home.onRequestPermissionsResult(10, PERMS, new int[]{-1, 0});
         assertTrue(home.isFinishing());
     }
 

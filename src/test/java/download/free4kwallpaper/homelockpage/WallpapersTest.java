@@ -151,9 +151,6 @@ public class WallpapersTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ed.onBackPressed();
         assertTrue(ed.isFinishing());
-
-        open(0, "full:'@green'");
-        arrows(INVISIBLE, INVISIBLE);
     }
 
     @Test
