@@ -455,10 +455,9 @@ public class Home extends BaseActivity {
                         cacheEntry = new Cache.Entry();
                     }
                     // Hours from "refresh_time" (default 24) become milliseconds: 24 * 60 * 60 *
-                    // 1000 = 86,400,000. The product is computed in int before it is widened to
-                    // long, so values above 596 hours overflow.
-                    final long cacheHitButRefreshed = pref.getInt("refresh_time", 24) * 60 * 60 * 1000;
-                    final long cacheExpired = pref.getInt("refresh_time", 24) * 60 * 60 * 1000;
+                    // 1000 = 86,400,000, computed in long.
+                    final long cacheHitButRefreshed = pref.getInt("refresh_time", 24) * 60L * 60 * 1000;
+                    final long cacheExpired = pref.getInt("refresh_time", 24) * 60L * 60 * 1000;
                     long now = System.currentTimeMillis();
                     // Soft and hard expiry fall on the same instant. A cached copy is served for
                     // the whole window, and the network is used again only after it ends. The
@@ -668,8 +667,8 @@ public class Home extends BaseActivity {
                     if (cacheEntry == null) {
                         cacheEntry = new Cache.Entry();
                     }
-                    final long cacheHitButRefreshed = pref.getInt("refresh_time", 24) * 60 * 60 * 1000;
-                    final long cacheExpired = pref.getInt("refresh_time", 24) * 60 * 60 * 1000;
+                    final long cacheHitButRefreshed = pref.getInt("refresh_time", 24) * 60L * 60 * 1000;
+                    final long cacheExpired = pref.getInt("refresh_time", 24) * 60L * 60 * 1000;
                     long now = System.currentTimeMillis();
                     final long softExpire = now + cacheHitButRefreshed;
                     final long ttl = now + cacheExpired;
