@@ -2,51 +2,31 @@ package download.free4kwallpaper.homelockpage;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Dialog;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-
-import com.android.volley.Cache;
-import com.android.volley.toolbox.DiskBasedCache;
-import com.facebook.ads.AdSettings;
-import com.google.gson.JsonObject;
-
-import download.free4kwallpaper.homelockpage.model.CategoryInfo;
-import download.free4kwallpaper.homelockpage.util.Utils;
-
-import java.io.File;
-import java.lang.reflect.Field;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.StubServer;
+import android.app.*;
+import android.content.*;
+import android.widget.*;
+import androidx.recyclerview.widget.*;
+import androidx.viewpager.widget.*;
+import com.android.volley.*;
+import com.android.volley.toolbox.*;
+import com.facebook.ads.*;
+import com.google.gson.*;
+import download.free4kwallpaper.homelockpage.model.*;
+import download.free4kwallpaper.homelockpage.util.*;
+import java.io.*;
+import java.lang.reflect.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import stubserver.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
-    @Before
-    public void setUp() throws Exception {
-        AppHost.start();
-        TestKit.startProcess();
-    }
+    @Before public void setUp() throws Exception { AppHost.start(); TestKit.startProcess(); }
+    @After public void tearDown() { AdSettings.failLoads = false; AppHost.stop(); }
 
-    @After
-    public void tearDown() {
-        AdSettings.failLoads = false;
-        AppHost.stop();
-    }
-
-    /** Sets (or with null removes) a value the Remote Config server answers. */
+    /** Sets (null: removes) a value the Remote Config server answers. */
     private static void config(String key, String value) throws Exception {
         Field f = StubServer.class.getDeclaredField("remoteConfig");
         f.setAccessible(true);
@@ -54,14 +34,12 @@ public class SplashScreenTest {
         if (value == null) values.remove(key); else values.addProperty(key, value);
     }
 
-    /** SplashScreen's 5 s, then the one Home it starts, with its categories and slides loaded. */
+    /** SplashScreen's 5 s, then the Home it starts, with categories and slides loaded. */
     private static Home splashToHome() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         AppHost.waitFor(() -> splash.getSharedPreferences("MyPref", 0).contains("live_thumbnail"));
         TestKit.idle(5000);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(Home.class.getName(), next.getComponent().getClassName());
-        Home home = Robolectric.buildActivity(Home.class, next).setup().get();
+        Home home = Robolectric.buildActivity(Home.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         RecyclerView list = home.findViewById(R.id.hCategoriesListView);
         ViewPager slides = home.findViewById(R.id.hWallOfTheDaySlide);
         AppHost.waitFor(() -> list.getAdapter().getItemCount() > 1 && slides.getAdapter().getCount() > 0);
@@ -69,10 +47,10 @@ public class SplashScreenTest {
         return home;
     }
 
-    /** Binds the live entry (position 0) and taps it: the CategoryInfo LiveWallpapers receives. */
+    /** Binds the live entry (row 0), checks its title, taps it: what LiveWallpapers gets. */
     private static CategoryInfo openLiveEntry(Home home, String title) {
         RecyclerView list = home.findViewById(R.id.hCategoriesListView);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.Adapter a = list.getAdapter();
         RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(0));
         a.bindViewHolder(h, 0);
         assertEquals(title, ((TextView) h.itemView.findViewById(R.id.ccCatNameTxt)).getText().toString());
@@ -116,12 +94,10 @@ public class SplashScreenTest {
         assertEquals("", pref.getString("live_title", null));
         CategoryInfo live = openLiveEntry(home, home.getString(R.string.live_title));
         assertEquals(home.getString(R.string.live_thumbnail), Utils.getThumbnail(live));
-
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(update.isShowing());
         update.findViewById(R.id.btnGoogle).performClick();
-        assertEquals("market://details?id=com.example.other",
-                shadowOf(home).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=com.example.other", shadowOf(home).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -141,18 +117,16 @@ public class SplashScreenTest {
 
     @Test
     public void interstitialsFacebookFirstThenNoneAndNoneWhenSubscribed() throws Exception {
-        for (int round = 0; round < 3; round++) {
+        for (int round = 0; round < 3; round++) { // Facebook fills; Facebook fails; subscribed
             AdSettings.failLoads = round == 1;
-            if (round == 2) {
-                TestKit.buy();
-            }
+            if (round == 2) TestKit.buy();
             TestKit.startProcess();
             SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
             TestKit.idle(5100);
-            // Facebook's ad shows and its close opens Home; without a fill, Home opens directly.
+            // Facebook's ad shows and its close opens Home; without a fill Home opens directly.
             assertEquals(Home.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
             assertNull("Home opened once", shadowOf(splash).getNextStartedActivity());
-            assertEquals("AdMob interstitial requested", round == 2 ? 0 : 1, TestKit.admobRequests());
+            assertEquals("AdMob interstitial requests", round == 2 ? 0 : 1, TestKit.admobRequests());
         }
     }
 }

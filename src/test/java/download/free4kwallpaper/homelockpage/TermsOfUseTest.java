@@ -2,13 +2,10 @@ package download.free4kwallpaper.homelockpage;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.webkit.WebView;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import android.webkit.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class TermsOfUseTest {

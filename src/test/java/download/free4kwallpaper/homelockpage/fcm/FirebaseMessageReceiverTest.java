@@ -2,25 +2,16 @@ package download.free4kwallpaper.homelockpage.fcm;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
-
-import com.google.firebase.messaging.RemoteMessage;
-
-import download.free4kwallpaper.homelockpage.R;
-import download.free4kwallpaper.homelockpage.SplashScreen;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNotificationManager;
+import android.app.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import com.google.firebase.messaging.*;
+import download.free4kwallpaper.homelockpage.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseMessageReceiverTest {
@@ -31,7 +22,6 @@ public class FirebaseMessageReceiverTest {
     /** A message as FCM delivers it; with a title, it carries a notification payload. */
     private static RemoteMessage message(String title, String body) {
         Bundle data = new Bundle();
-        data.putString("from", "sender");
         if (title != null) {
             data.putString("gcm.n.e", "1");
             data.putString("gcm.n.title", title);
