@@ -211,8 +211,8 @@ public class Wallpapers extends BaseActivity implements Serializable {
 					// 86,400,000 ms. Soft and hard expiry are equal, so a cached response is
 					// served without background refresh until it expires, overriding the server's
 					// cache headers.
-					final long cacheHitButRefreshed = pref.getInt("refresh_time", 24) * 60 * 60 * 1000; //configurable time
-					final long cacheExpired = pref.getInt("refresh_time", 24)  * 60 * 60 * 1000;
+					final long cacheHitButRefreshed = pref.getInt("refresh_time", 24) * 60L * 60 * 1000; //configurable time
+					final long cacheExpired = pref.getInt("refresh_time", 24)  * 60L * 60 * 1000;
 
 					long now = System.currentTimeMillis();
 					final long softExpire = now + cacheHitButRefreshed;
