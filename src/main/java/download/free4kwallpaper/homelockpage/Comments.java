@@ -107,9 +107,8 @@ public class Comments extends AppCompatActivity {
 
 				@Override
 				public void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
-					// p4 is the number of characters inserted by this edit. Any edit that only
-					// deletes hides the button, even if text remains.
-					if (p4 == 0){
+					// The button shows while the field holds text.
+					if (p1.length() == 0){
                         sendCommentButt.setVisibility(View.INVISIBLE);
                     } else {
                         sendCommentButt.setVisibility(View.VISIBLE);
@@ -156,7 +155,7 @@ public class Comments extends AppCompatActivity {
                                     params.put("tableName", XServerSDK.WALLPAPERS_TABLE_NAME);
                                     params.put("ID_id", wObj.key("ID_id").stringValue());
                                     // The count is the value loaded with wObj plus one, e.g. 4 is
-                                    // sent as "5". wObj itself is not changed here.
+                                    // sent as "5"; wObj takes the saved row, so the next send counts on.
                                     params.put(XServerSDK.WALLPAPERS_COMMENTS, String.valueOf(wObj.key(XServerSDK.WALLPAPERS_COMMENTS).intValue() + 1));
 
                                     XServerSDK.XSObject(Comments.this, params, new XServerSDK.XSObjectHandler() {
@@ -164,6 +163,7 @@ public class Comments extends AppCompatActivity {
                                             @Override
                                             public void done(String error, JSON result) {
                                                 if (error == null){
+                                                    wObj = result;
                                                     // This runs only after both the comment and the
                                                     // count update have been saved.
                                                     XServerSDK.mustReload = true;
@@ -322,9 +322,9 @@ public class Comments extends AppCompatActivity {
 
                                                             // proceed with comment report
                                                             List<String> userArray = XServerSDK.XSGetArrayFromJSONArray(cObj.key(XServerSDK.COMMENTS_REPORTED_BY).getJsonArray());
-                                                            // The current user is appended without checking
-                                                            // whether they already reported this comment.
-                                                            userArray.add(currentUser.key("ID_id").stringValue());
+                                                            // The current user is added once, even on a second report.
+                                                            if (!userArray.contains(currentUser.key("ID_id").stringValue()))
+                                                                userArray.add(currentUser.key("ID_id").stringValue());
 
                                                             // save object
                                                             RequestParams params = new RequestParams();

@@ -199,9 +199,9 @@ public class MyAccount extends AppCompatActivity implements Serializable {
                         }
                     }
                     if (wallsArray.size() != 0) {
+                        noResultsTxt.setVisibility(View.GONE);
                         showDataInGridView();
                     } else {
-                        // This text is only ever made visible here, never hidden.
                         noResultsTxt.setVisibility(View.VISIBLE);
                     }
                 } else {

@@ -1,5 +1,6 @@
 package download.free4kwallpaper.homelockpage.http;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -36,7 +37,9 @@ public abstract class FileHttpResponseHandler extends HttpResponseHandler {
 	protected byte[] readFrom(InputStream inputStream, long length)
 			throws IOException {
 		// The error body is also written here, so after a failure the file holds the server's
-		// error response.
+		// error response (empty when there is none: getErrorStream then gives null).
+		if (inputStream == null)
+			inputStream = new ByteArrayInputStream(new byte[0]);
 		FileOutputStream fileOut = new FileOutputStream(file);
 
 		byte[] buffer = new byte[BUFFER_SIZE];
