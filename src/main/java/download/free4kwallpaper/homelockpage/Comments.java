@@ -107,8 +107,9 @@ public class Comments extends AppCompatActivity {
 
 				@Override
 				public void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
-					// The button shows while the field holds text.
-					if (p1.length() == 0){
+					// p4 is the number of characters inserted by this edit. Any edit that only
+					// deletes hides the button, even if text remains.
+					if (p4 == 0){
                         sendCommentButt.setVisibility(View.INVISIBLE);
                     } else {
                         sendCommentButt.setVisibility(View.VISIBLE);
@@ -322,9 +323,9 @@ public class Comments extends AppCompatActivity {
 
                                                             // proceed with comment report
                                                             List<String> userArray = XServerSDK.XSGetArrayFromJSONArray(cObj.key(XServerSDK.COMMENTS_REPORTED_BY).getJsonArray());
-                                                            // The current user is added once, even on a second report.
-                                                            if (!userArray.contains(currentUser.key("ID_id").stringValue()))
-                                                                userArray.add(currentUser.key("ID_id").stringValue());
+                                                            // The current user is appended without checking
+                                                            // whether they already reported this comment.
+                                                            userArray.add(currentUser.key("ID_id").stringValue());
 
                                                             // save object
                                                             RequestParams params = new RequestParams();

@@ -201,8 +201,6 @@ public class WallpapersTest {
     @Test
     public void editorSavesIntoPicturesAndShares() {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        // as on a phone, Pictures lies in the external storage that FileProvider's root names
-        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
         open(2, THREE);
         AppHost.waitFor(() -> bitmap(R.id.weWallImage) != null);
         sheet(R.id.btnSaveWallpaper);
