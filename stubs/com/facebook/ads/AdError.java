@@ -1,27 +1,14 @@
-// Stand-in for Facebook Audience Network's AdError: the code and message a failed load reports.
+// Stand-in for Facebook Audience Network's AdError: why a load failed.
 package com.facebook.ads;
 
 public class AdError {
-    public static final int NO_FILL_ERROR_CODE = 1001;
-
-    private final int errorCode;
     private final String errorMessage;
 
-    public AdError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
+    AdError(String errorMessage) {
         this.errorMessage = errorMessage;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 
     public String getErrorMessage() {
         return errorMessage;
-    }
-
-    @Override
-    public String toString() {
-        return "AdError(" + errorCode + ", " + errorMessage + ")";
     }
 }

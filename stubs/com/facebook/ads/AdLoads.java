@@ -1,4 +1,4 @@
-// Stand-in helper for Facebook Audience Network: delivers load results later on the main thread.
+// Stand-in helper for Facebook Audience Network: answers a load later on the main thread, with a placeholder ad or, while AdSettings.failLoads is set, with "No fill".
 package com.facebook.ads;
 
 import android.os.Handler;
@@ -8,12 +8,14 @@ final class AdLoads {
     private AdLoads() {
     }
 
-    /** Runs the load result on the main thread after the caller has returned. */
-    static void deliver(Runnable result) {
-        new Handler(Looper.getMainLooper()).post(result);
-    }
-
-    static AdError noFill() {
-        return new AdError(AdError.NO_FILL_ERROR_CODE, "No fill");
+    static void answer(Ad ad, AdListener listener, Runnable fill) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (AdSettings.failLoads) {
+                listener.onError(ad, new AdError("No fill"));
+            } else {
+                fill.run();
+                listener.onAdLoaded(ad);
+            }
+        });
     }
 }

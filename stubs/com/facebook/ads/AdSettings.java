@@ -2,11 +2,7 @@
 package com.facebook.ads;
 
 public final class AdSettings {
-    /**
-     * When true, every ad load (AdView, InterstitialAd, NativeBannerAd, NativeAdsManager) whose
-     * answer is delivered while it is true fails with an AdError "No fill". The switch is read
-     * when the answer is delivered on the main looper. Only tests set this; default false.
-     */
+    /** While true, loads answer "No fill". Only tests set it. */
     public static volatile boolean failLoads = false;
 
     private AdSettings() {

@@ -2,6 +2,8 @@
 package com.facebook.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -14,51 +16,33 @@ public class NativeAdsManager {
     }
 
     private final Context context;
-    private final String placementId;
     private final int count;
     private final Deque<NativeAd> ads = new ArrayDeque<>();
     private Listener listener;
-    private boolean loaded;
 
     public NativeAdsManager(Context context, String placementId, int count) {
         this.context = context;
-        this.placementId = placementId;
         this.count = count;
     }
 
-    /** The listener in place when the answer arrives (later, on the main thread) is told. */
     public void setListener(Listener listener) {
         this.listener = listener;
     }
 
+    /** Answers later on the main thread, to the listener set by then. */
     public void loadAds() {
-        AdLoads.deliver(() -> {
-            ads.clear();
-            loaded = false;
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (AdSettings.failLoads) {
-                if (listener != null) {
-                    listener.onAdError(AdLoads.noFill());
-                }
+                listener.onAdError(new AdError("No fill"));
                 return;
             }
             for (int i = 0; i < count; i++) {
-                NativeAd ad = new NativeAd(context, placementId);
-                ad.fillPlaceholder();
+                NativeAd ad = new NativeAd(context, null);
+                ad.setLoaded();
                 ads.add(ad);
             }
-            loaded = true;
-            if (listener != null) {
-                listener.onAdsLoaded();
-            }
+            listener.onAdsLoaded();
         });
-    }
-
-    public boolean isLoaded() {
-        return loaded;
-    }
-
-    public int getUniqueNativeAdCount() {
-        return ads.size();
     }
 
     /** The next loaded ad, or null when none is left. */

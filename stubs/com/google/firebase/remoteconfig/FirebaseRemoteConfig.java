@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfig (old fetch/activateFetched API): fetches over HTTP, activates, reads strings.
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfig (the old fetch/activateFetched API): fetches the values over HTTP from <databaseUrl>/v1/projects/<projectId>/namespaces/firebase:fetch, activates them, reads strings.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -9,45 +9,40 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 public class FirebaseRemoteConfig {
     /** The instance of the default FirebaseApp; a re-initialised app gets a fresh, empty one. */
     private static FirebaseRemoteConfig instance;
 
     private final FirebaseApp app;
-    private final String appInstanceId = UUID.randomUUID().toString();
     private FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
-    private Map<String, String> active = Collections.emptyMap();
+    private Map<String, String> active = new HashMap<>();
     private Map<String, String> fetched; // null when nothing new waits for activation
-    private long lastSuccessfulFetchMillis = -1;
+    private long lastFetchMillis = -1;
 
     private FirebaseRemoteConfig(FirebaseApp app) {
         this.app = app;
     }
 
-    public static FirebaseRemoteConfig getInstance() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         FirebaseApp app = FirebaseApp.getInstance();
-        synchronized (FirebaseRemoteConfig.class) {
-            if (instance == null || instance.app != app) {
-                instance = new FirebaseRemoteConfig(app);
-            }
-            return instance;
+        if (instance == null || instance.app != app) {
+            instance = new FirebaseRemoteConfig(app);
         }
+        return instance;
     }
 
     public synchronized void setConfigSettings(FirebaseRemoteConfigSettings settings) {
-        this.configSettings = settings;
+        configSettings = settings;
     }
 
     public synchronized FirebaseRemoteConfigInfo getInfo() {
@@ -55,29 +50,23 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * Fetches the config on a background thread. Within cacheExpirationSeconds of the last
-     * successful fetch the task succeeds at once without the network.
+     * Fetches on a background thread; within cacheExpirationSeconds of the last successful fetch
+     * the task succeeds at once without the network.
      */
-    public Task<Void> fetch(long cacheExpirationSeconds) {
-        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-        synchronized (this) {
-            if (lastSuccessfulFetchMillis >= 0
-                    && System.currentTimeMillis() - lastSuccessfulFetchMillis < cacheExpirationSeconds * 1000L) {
-                source.setResult(null);
-                return source.getTask();
-            }
+    public synchronized Task<Void> fetch(long cacheExpirationSeconds) {
+        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+        if (lastFetchMillis >= 0 && System.currentTimeMillis() - lastFetchMillis < cacheExpirationSeconds * 1000L) {
+            source.setResult(null);
+        } else {
+            new Thread(() -> {
+                try {
+                    storeFetched(post());
+                    source.setResult(null);
+                } catch (IOException | RuntimeException e) {
+                    source.setException(e);
+                }
+            }).start();
         }
-        Thread fetcher = new Thread(() -> {
-            try {
-                JsonObject answer = post();
-                storeAnswer(answer);
-                source.setResult(null);
-            } catch (Exception e) {
-                source.setException(e);
-            }
-        }, "remote-config-fetch");
-        fetcher.setDaemon(true);
-        fetcher.start();
         return source.getTask();
     }
 
@@ -97,72 +86,34 @@ public class FirebaseRemoteConfig {
         return value == null ? "" : value;
     }
 
-    private synchronized void storeAnswer(JsonObject answer) {
-        String state = answer.has("state") && answer.get("state").isJsonPrimitive()
-                ? answer.get("state").getAsString() : "";
-        if (answer.has("entries") && answer.get("entries").isJsonObject()) {
-            Map<String, String> entries = new HashMap<>();
+    private synchronized void storeFetched(JsonObject answer) {
+        fetched = new HashMap<>();
+        if (answer.has("entries")) {
             for (Map.Entry<String, JsonElement> entry : answer.getAsJsonObject("entries").entrySet()) {
-                JsonElement v = entry.getValue();
-                if (v.isJsonNull()) {
-                    continue;
-                }
-                entries.put(entry.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
+                fetched.put(entry.getKey(), entry.getValue().getAsString());
             }
-            fetched = entries;
-        } else if (!"NO_CHANGE".equals(state)) {
-            // NO_TEMPLATE / EMPTY_CONFIG: the server holds no values.
-            fetched = new HashMap<>();
         }
-        lastSuccessfulFetchMillis = System.currentTimeMillis();
+        lastFetchMillis = System.currentTimeMillis();
     }
 
     private JsonObject post() throws IOException {
         FirebaseOptions options = app.getOptions();
-        String base = options.getDatabaseUrl();
-        if (base == null || base.isEmpty()) {
-            throw new IOException("FirebaseOptions has no database URL");
-        }
-        while (base.endsWith("/")) {
-            base = base.substring(0, base.length() - 1);
-        }
-        String url = base + "/v1/projects/" + options.getProjectId() + "/namespaces/firebase:fetch";
-
-        JsonObject request = new JsonObject();
-        request.addProperty("appInstanceId", appInstanceId);
-        request.addProperty("appId", options.getApplicationId());
-        request.addProperty("packageName", app.getApplicationContext().getPackageName());
-        byte[] body = request.toString().getBytes(StandardCharsets.UTF_8);
-
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        URL url = new URL(options.getDatabaseUrl() + "/v1/projects/" + options.getProjectId() + "/namespaces/firebase:fetch");
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try {
             connection.setRequestMethod("POST");
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json");
-            if (options.getApiKey() != null) {
-                connection.setRequestProperty("X-Goog-Api-Key", options.getApiKey());
-            }
+            JsonObject request = new JsonObject();
+            request.addProperty("appId", options.getApplicationId());
             try (OutputStream out = connection.getOutputStream()) {
-                out.write(body);
+                out.write(request.toString().getBytes(StandardCharsets.UTF_8));
             }
-            int status = connection.getResponseCode();
-            if (status < 200 || status >= 300) {
-                throw new IOException("Remote Config fetch failed: HTTP " + status);
+            if (connection.getResponseCode() != 200) {
+                throw new IOException("Remote Config fetch failed: HTTP " + connection.getResponseCode());
             }
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                byte[] chunk = new byte[8192];
-                int n;
-                while ((n = in.read(chunk)) != -1) {
-                    buffer.write(chunk, 0, n);
-                }
-                JsonElement parsed = JsonParser.parseString(new String(buffer.toByteArray(), StandardCharsets.UTF_8));
-                if (!parsed.isJsonObject()) {
-                    throw new IOException("Remote Config fetch answer is not a JSON object");
-                }
-                return parsed.getAsJsonObject();
+            try (Reader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+                return JsonParser.parseReader(in).getAsJsonObject();
             }
         } finally {
             connection.disconnect();

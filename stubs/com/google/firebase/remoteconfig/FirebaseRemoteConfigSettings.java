@@ -1,23 +1,15 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfigSettings: the settings object (developer mode stays off).
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfigSettings: the settings object; the Builder has no setter, so developer mode stays off.
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
-    private final boolean developerModeEnabled;
-
-    private FirebaseRemoteConfigSettings(Builder builder) {
-        this.developerModeEnabled = builder.developerModeEnabled;
-    }
 
     public boolean isDeveloperModeEnabled() {
-        return developerModeEnabled;
+        return false;
     }
 
     public static class Builder {
-        // No setter is offered, so built settings always have developer mode off.
-        private final boolean developerModeEnabled = false;
-
         public FirebaseRemoteConfigSettings build() {
-            return new FirebaseRemoteConfigSettings(this);
+            return new FirebaseRemoteConfigSettings();
         }
     }
 }
