@@ -110,10 +110,6 @@ public final class StubServer {
             unsplashError(ex, 401, "OAuth error: The access token is invalid");
             return;
         }
-        if (!"GET".equals(ex.getRequestMethod())) {
-            unsplashError(ex, 405, "Method not allowed");
-            return;
-        }
         String path = ex.getRequestURI().getPath();
         JsonArray topics = unsplash.getAsJsonArray("topics");
         Matcher m = TOPIC_PHOTOS.matcher(path);
@@ -166,12 +162,11 @@ public final class StubServer {
         return null;
     }
 
-    /** Applies per_page (default 10, at most 30) and page (default 1). */
+    /** The first per_page items (default 10, at most 30). */
     private static JsonArray page(List<JsonObject> items, Map<String, String> q) {
         int perPage = Math.max(1, Math.min(30, intParam(q.get("per_page"), 10)));
-        int page = Math.max(1, intParam(q.get("page"), 1));
         JsonArray out = new JsonArray();
-        for (int i = (page - 1) * perPage; i < items.size() && i < page * perPage; i++) out.add(items.get(i));
+        for (int i = 0; i < items.size() && i < perPage; i++) out.add(items.get(i));
         return out;
     }
 
@@ -228,10 +223,6 @@ public final class StubServer {
             } else {
                 send(ex, 200, data, contentType(name));
             }
-            return;
-        }
-        if (!"POST".equals(method)) {
-            sendText(ex, 405, "Method not allowed");
             return;
         }
         if (path.equals("/xserver/upload")) {
@@ -380,11 +371,6 @@ public final class StubServer {
         String n = name.toLowerCase();
         if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
         if (n.endsWith(".png")) return "image/png";
-        if (n.endsWith(".gif")) return "image/gif";
-        if (n.endsWith(".webp")) return "image/webp";
-        if (n.endsWith(".mp4")) return "video/mp4";
-        if (n.endsWith(".json")) return "application/json";
-        if (n.endsWith(".txt")) return "text/plain; charset=utf-8";
         return "application/octet-stream";
     }
 
