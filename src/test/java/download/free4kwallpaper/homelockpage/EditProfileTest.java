@@ -1,6 +1,7 @@
 package download.free4kwallpaper.homelockpage;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.*;
+import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.exifinterface.media.ExifInterface;
 
@@ -21,9 +23,12 @@ import java.net.URL;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
@@ -42,7 +47,9 @@ public class EditProfileTest {
     }
 
     @After
-    public void tearDown() { AppHost.stop(); }
+    public void tearDown() {
+        AppHost.stop();
+    }
 
     @Test
     public void showsTheUserTakesAGalleryPhotoAndUpdatesTheProfile() throws Exception {

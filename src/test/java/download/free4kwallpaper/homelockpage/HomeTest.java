@@ -1,28 +1,51 @@
 package download.free4kwallpaper.homelockpage;
 
-import static android.view.View.*;
-import static org.junit.Assert.*;
+import static android.view.View.GONE;
+import static android.view.View.VISIBLE;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.ReflectionHelpers.*;
+import static org.robolectric.util.ReflectionHelpers.callInstanceMethod;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
-import android.app.*;
-import android.content.*;
-import android.os.*;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
 import com.facebook.ads.NativeAd;
-import download.free4kwallpaper.homelockpage.model.*;
+
+import download.free4kwallpaper.homelockpage.model.CategoryInfo;
+import download.free4kwallpaper.homelockpage.model.Urls;
 import download.free4kwallpaper.homelockpage.util.Utils;
+
 import java.time.Duration;
-import java.util.*;
-import org.junit.*;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -95,7 +118,9 @@ public class HomeTest {
         String[] titles = {"Live Wallpapers", "Café", "Abstract", "Nature — calm", "Minimal"};
         for (int i = 0; i < 10; i++) {
             assertEquals(i % 2 == 1, a.getItemViewType(i) == 2);
-            if (i % 2 == 0) assertEquals(titles[i / 2], title(i));
+            if (i % 2 == 0) {
+                assertEquals(titles[i / 2], title(i));
+            }
         }
         assertEquals(app.getString(R.string.live_thumbnail), Utils.getThumbnail(tap(0, LiveWallpapers.class)));
         assertEquals("t2", tap(2, Wallpapers.class).getId());
@@ -121,11 +146,17 @@ public class HomeTest {
             List<Object> cats = getField(home, "mListCateData"), ads = getField(home, "mFbNativeAdsList");
             cats.clear();
             ads.clear();
-            for (int i = 0; i < c[0]; i++) cats.add(new CategoryInfo());
-            for (int i = 0; i < c[1]; i++) ads.add(new NativeAd(home, "x"));
+            for (int i = 0; i < c[0]; i++) {
+                cats.add(new CategoryInfo());
+            }
+            for (int i = 0; i < c[1]; i++) {
+                ads.add(new NativeAd(home, "x"));
+            }
             callInstanceMethod(home, "insertAdsToData");
             assertEquals(c[0] + c.length - 2, a.getItemCount());
-            for (int k = 2; k < c.length; k++) assertEquals(2, a.getItemViewType(c[k]));
+            for (int k = 2; k < c.length; k++) {
+                assertEquals(2, a.getItemViewType(c[k]));
+            }
         }
     }
 

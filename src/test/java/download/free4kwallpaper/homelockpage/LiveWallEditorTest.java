@@ -59,7 +59,9 @@ public class LiveWallEditorTest {
 
     /** Opens the editor as the grid's tap does, on cell i (sorted: green, red, blue). */
     private void open(int i, boolean granted) {
-        if (granted) shadowOf(app).grantPermissions(STORAGE);
+        if (granted) {
+            shadowOf(app).grantPermissions(STORAGE);
+        }
         editor = Robolectric.buildActivity(LiveWallEditor.class, LiveWallpapersTest.tapCell(i)).setup().get();
     }
 

@@ -100,7 +100,9 @@ public class LiveWallpapersTest {
         }
         Collections.sort(walls);
         List<String> order = new ArrayList<>();
-        for (LiveWallInfo w : walls) order.add(w.getOriginal());
+        for (LiveWallInfo w : walls) {
+            order.add(w.getOriginal());
+        }
         assertEquals(Arrays.asList("-2147483648", "-5", "0", "2147483647"), order);
     }
 }

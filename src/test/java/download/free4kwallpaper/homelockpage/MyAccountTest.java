@@ -1,11 +1,14 @@
 package download.free4kwallpaper.homelockpage;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.*;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import download.free4kwallpaper.homelockpage.model.Urls;
 
@@ -14,9 +17,12 @@ import eu.amirs.JSON;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -24,10 +30,14 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountTest {
     @Before
-    public void setUp() throws Exception { AppHost.start(); }
+    public void setUp() throws Exception {
+        AppHost.start();
+    }
 
     @After
-    public void tearDown() { AppHost.stop(); }
+    public void tearDown() {
+        AppHost.stop();
+    }
 
     @Test
     public void showsTheUserAndLikedWallpapersOpensOneAndOffersEditAndLogout() throws Exception {

@@ -1,23 +1,42 @@
 package download.free4kwallpaper.homelockpage;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import android.view.*;
-import androidx.recyclerview.widget.*;
-import androidx.viewpager.widget.*;
-import com.android.billingclient.api.BillingClient.*;
-import download.free4kwallpaper.homelockpage.util.*;
-import java.util.*;
-import org.junit.*;
-import org.junit.runner.*;
-import org.robolectric.*;
-import org.robolectric.android.controller.*;
-import org.robolectric.shadows.*;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
+
+import download.free4kwallpaper.homelockpage.util.Utils;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest {
-    @Before public void setUp() throws Exception { AppHost.start(); }
-    @After public void tearDown() { AppHost.stop(); }
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stop();
+    }
 
     @Test
     public void removeAdsPurchaseHidesHomeAdsOnResume() throws Exception {

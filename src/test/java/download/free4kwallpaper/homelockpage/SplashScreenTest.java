@@ -1,37 +1,63 @@
 package download.free4kwallpaper.homelockpage;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import android.app.*;
-import android.content.*;
-import android.widget.*;
-import androidx.recyclerview.widget.*;
-import androidx.viewpager.widget.*;
-import com.android.volley.*;
-import com.android.volley.toolbox.*;
-import com.facebook.ads.*;
-import com.google.gson.*;
-import download.free4kwallpaper.homelockpage.model.*;
-import download.free4kwallpaper.homelockpage.util.*;
-import java.io.*;
-import java.lang.reflect.*;
-import org.junit.*;
-import org.junit.runner.*;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
-import stubserver.*;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.volley.Cache;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.facebook.ads.AdSettings;
+import com.google.gson.JsonObject;
+
+import download.free4kwallpaper.homelockpage.model.CategoryInfo;
+import download.free4kwallpaper.homelockpage.util.Utils;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
-    @Before public void setUp() throws Exception { AppHost.start(); TestKit.startProcess(); }
-    @After public void tearDown() { AdSettings.failLoads = false; AppHost.stop(); }
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+        TestKit.startProcess();
+    }
+
+    @After
+    public void tearDown() {
+        AdSettings.failLoads = false;
+        AppHost.stop();
+    }
 
     /** Sets (null: removes) a value the Remote Config server answers. */
     private static void config(String key, String value) throws Exception {
         Field f = StubServer.class.getDeclaredField("remoteConfig");
         f.setAccessible(true);
         JsonObject values = (JsonObject) f.get(AppHost.server);
-        if (value == null) values.remove(key); else values.addProperty(key, value);
+        if (value == null) {
+            values.remove(key);
+        } else {
+            values.addProperty(key, value);
+        }
     }
 
     /** SplashScreen's 5 s, then the Home it starts, with categories and slides loaded. */
@@ -119,7 +145,9 @@ public class SplashScreenTest {
     public void interstitialsFacebookFirstThenNoneAndNoneWhenSubscribed() throws Exception {
         for (int round = 0; round < 3; round++) { // Facebook fills; Facebook fails; subscribed
             AdSettings.failLoads = round == 1;
-            if (round == 2) TestKit.buy();
+            if (round == 2) {
+                TestKit.buy();
+            }
             TestKit.startProcess();
             SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
             TestKit.idle(5100);

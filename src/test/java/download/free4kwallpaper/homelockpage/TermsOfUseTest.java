@@ -1,11 +1,15 @@
 package download.free4kwallpaper.homelockpage;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import android.webkit.*;
-import org.junit.*;
-import org.junit.runner.*;
-import org.robolectric.*;
+
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TermsOfUseTest {

@@ -1,15 +1,24 @@
 package download.free4kwallpaper.homelockpage;
 
 import static org.robolectric.Shadows.shadowOf;
-import android.os.*;
-import androidx.lifecycle.*;
-import com.android.billingclient.api.*;
-import java.time.*;
-import java.util.*;
-import org.json.*;
-import org.robolectric.*;
-import org.robolectric.android.controller.*;
-import org.robolectric.shadows.*;
+
+import android.os.Looper;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import org.json.JSONException;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** Test helpers: Google Play's purchase answer, the process start, AdMob's request count. */
 public final class TestKit {

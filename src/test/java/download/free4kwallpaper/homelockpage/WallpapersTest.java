@@ -1,27 +1,53 @@
 package download.free4kwallpaper.homelockpage;
 
-import static android.view.View.*;
-import static org.junit.Assert.*;
+import static android.view.View.INVISIBLE;
+import static android.view.View.VISIBLE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.*;
-import android.content.*;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.app.WallpaperManager;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.*;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
 import com.google.gson.Gson;
-import download.free4kwallpaper.homelockpage.model.*;
+
+import download.free4kwallpaper.homelockpage.model.CategoryInfo;
+import download.free4kwallpaper.homelockpage.model.Urls;
 import download.free4kwallpaper.homelockpage.util.Utils;
+
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import org.junit.*;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpapersTest {
@@ -53,7 +79,9 @@ public class WallpapersTest {
 
     private void open(int index, String... walls) {
         ArrayList<Urls> list = new ArrayList<>();
-        for (String w : walls) list.add(json("{" + w + "}", Urls.class));
+        for (String w : walls) {
+            list.add(json("{" + w + "}", Urls.class));
+        }
         Intent i = new Intent().putExtra("wallsArray", list).putExtra("wallIndex", index);
         ed = Robolectric.buildActivity(WallEditor.class, i).setup().get();
     }
@@ -115,7 +143,9 @@ public class WallpapersTest {
         Intent editor = shadowOf(w).getNextStartedActivity();
         assertEquals(WallEditor.class.getName(), editor.getComponent().getClassName());
         ArrayList<Urls> walls = (ArrayList<Urls>) editor.getSerializableExtra("wallsArray");
-        for (int i = 0; i < 3; i++) assertTrue(walls.get(i).getFull().endsWith(new String[]{"/purple.png", "/pink.png", "/yellow.png"}[i]));
+        for (int i = 0; i < 3; i++) {
+            assertTrue(walls.get(i).getFull().endsWith(new String[]{"/purple.png", "/pink.png", "/yellow.png"}[i]));
+        }
         assertEquals(2, editor.getIntExtra("wallIndex", -1));
 
         w = grid("{id:'t4',title:'Minimal',cover_photo:null}"); // no cover, no description
@@ -127,7 +157,9 @@ public class WallpapersTest {
         String[][] cases = {{"{urls:{raw:'r',full:'f',regular:'g',small:'s',thumb:'t'}}", "g"},
                 {"{urls:{raw:'r',full:'f',regular:'',small:'s',thumb:'t'}}", "s"}, {"{urls:{raw:'r',full:'f',thumb:'t'}}", "t"},
                 {"{urls:{raw:'r',full:'f'}}", "r"}, {"{urls:{raw:'',full:'f'}}", "f"}, {"{urls:{raw:''}}", ""}, {"{}", ""}, {"null", ""}};
-        for (String[] c : cases) assertEquals(c[1], Utils.getThumbnail(json("{cover_photo:" + c[0] + "}", CategoryInfo.class)));
+        for (String[] c : cases) {
+            assertEquals(c[1], Utils.getThumbnail(json("{cover_photo:" + c[0] + "}", CategoryInfo.class)));
+        }
     }
 
     @Test
@@ -159,7 +191,9 @@ public class WallpapersTest {
         DownloadManager dm = ed.getSystemService(DownloadManager.class);
         String[] expected = {"green", "blue", "teal"};
         for (int i = 0; i < 3; i++) {
-            if (i > 0) click(R.id.weNextButton);
+            if (i > 0) {
+                click(R.id.weNextButton);
+            }
             click(R.id.btnDownloadImg);
             assertEquals(i + 1, shadowOf(dm).getRequestCount());
             ShadowDownloadManager.ShadowRequest r = shadowOf(shadowOf(dm).getRequest(i));

@@ -38,7 +38,9 @@ final class Xs {
         c.getOutputStream().write(body.toString().getBytes("UTF-8"));
         InputStream in = c.getResponseCode() < 300 ? c.getInputStream() : c.getErrorStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) != -1; ) out.write(b);
+        for (int b; (b = in.read()) != -1; ) {
+            out.write(b);
+        }
         return out.toString("UTF-8");
     }
 

@@ -1,21 +1,46 @@
 package download.free4kwallpaper.homelockpage.base;
 
-import static org.junit.Assert.*;
-import android.app.*;
-import android.view.*;
-import androidx.lifecycle.*;
-import androidx.recyclerview.widget.*;
-import com.facebook.ads.*;
-import download.free4kwallpaper.homelockpage.*;
-import org.junit.*;
-import org.junit.runner.*;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.ads.AdSettings;
+
+import download.free4kwallpaper.homelockpage.AppHost;
+import download.free4kwallpaper.homelockpage.Home;
+import download.free4kwallpaper.homelockpage.R;
+import download.free4kwallpaper.homelockpage.TestKit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
-    @Before public void setUp() throws Exception { AppHost.start(); TestKit.startProcess(); }
-    @After public void tearDown() { AdSettings.failLoads = false; AppHost.stop(); }
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+        TestKit.startProcess();
+    }
+
+    @After
+    public void tearDown() {
+        AdSettings.failLoads = false;
+        AppHost.stop();
+    }
 
     /** Home with its list loaded to the given size; checks that no list row is an ad when plain. */
     private static Home home(int rows, boolean plain) {

@@ -1,17 +1,28 @@
 package download.free4kwallpaper.homelockpage.fcm;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import android.app.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import com.google.firebase.messaging.*;
-import download.free4kwallpaper.homelockpage.*;
-import org.junit.*;
-import org.junit.runner.*;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import download.free4kwallpaper.homelockpage.R;
+import download.free4kwallpaper.homelockpage.SplashScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseMessageReceiverTest {

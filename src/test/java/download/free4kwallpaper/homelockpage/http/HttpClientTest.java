@@ -1,6 +1,7 @@
 package download.free4kwallpaper.homelockpage.http;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,20 +15,28 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
-    public void setUp() throws Exception { AppHost.start(); }
+    public void setUp() throws Exception {
+        AppHost.start();
+    }
 
     @After
-    public void tearDown() { AppHost.stop(); }
+    public void tearDown() {
+        AppHost.stop();
+    }
 
     @Test
     public void handsSuccessFailureAndConnectionErrorsToTheHandlerAndFilesToTheFile() throws Exception {
@@ -63,7 +72,10 @@ public class HttpClientTest {
 
         // an error answer without a body: the connection has no error stream
         HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        bare.createContext("/", x -> { x.sendResponseHeaders(503, -1); x.close(); });
+        bare.createContext("/", x -> {
+            x.sendResponseHeaders(503, -1);
+            x.close();
+        });
         bare.start();
         try {
             String url = "http://127.0.0.1:" + bare.getAddress().getPort() + "/";
@@ -79,9 +91,23 @@ public class HttpClientTest {
 
     static class Recorder extends HttpResponseHandler {
         String result, body;
-        @Override public void onSuccess(int code, Map<String, List<String>> h, byte[] bytes) { result = "success " + code; body = new String(bytes); }
-        @Override public void onFailure(int code, Map<String, List<String>> h, byte[] bytes) { result = "failure " + code; body = new String(bytes); }
-        @Override public void onFailure(Throwable error) { result = "error " + error.getClass().getSimpleName(); }
+
+        @Override
+        public void onSuccess(int code, Map<String, List<String>> h, byte[] bytes) {
+            result = "success " + code;
+            body = new String(bytes);
+        }
+
+        @Override
+        public void onFailure(int code, Map<String, List<String>> h, byte[] bytes) {
+            result = "failure " + code;
+            body = new String(bytes);
+        }
+
+        @Override
+        public void onFailure(Throwable error) {
+            result = "error " + error.getClass().getSimpleName();
+        }
     }
 
     static class FileRecorder extends FileHttpResponseHandler {
@@ -97,8 +123,19 @@ public class HttpClientTest {
             return new String(Files.readAllBytes(file.toPath()));
         }
 
-        @Override public void onSuccess(int code, Map<String, List<String>> h, File file) { result = "success " + code; }
-        @Override public void onFailure(int code, Map<String, List<String>> h, File file) { result = "failure " + code; }
-        @Override public void onFailure(Throwable error) { result = "error"; }
+        @Override
+        public void onSuccess(int code, Map<String, List<String>> h, File file) {
+            result = "success " + code;
+        }
+
+        @Override
+        public void onFailure(int code, Map<String, List<String>> h, File file) {
+            result = "failure " + code;
+        }
+
+        @Override
+        public void onFailure(Throwable error) {
+            result = "error";
+        }
     }
 }
