@@ -10,6 +10,7 @@ import android.os.Looper;
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import com.facebook.ads.AdSettings;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.squareup.picasso.PicassoProvider;
@@ -20,6 +21,7 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -30,10 +32,20 @@ import stubserver.StubServer;
 /**
  * The host's part that a phone's system would do, for the start and the tests: it runs the stub
  * server, points the app's settings and Firebase options at it, and creates the content providers
- * the manifest declares.
+ * the manifest declares. As a test rule it does so around each test.
  */
-public final class AppHost {
+public final class AppHost extends ExternalResource {
     public static StubServer server;
+
+    @Override
+    protected void before() throws IOException {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        stop();
+    }
 
     public static void start() throws IOException {
         server = StubServer.start();
@@ -63,6 +75,7 @@ public final class AppHost {
         server.stop();
         FirebaseApp.clearInstancesForTest();
         Utils.ads_subscription = false;
+        AdSettings.failLoads = false;
         XServerSDK.mustReload = false;
     }
 

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class CommentsTest {
+    @Rule
+    public final AppHost host = new AppHost();
+
     static final String BOB = "bob: Love these colours!", CHLOE = "chloe: Parfait pour mon écran.";
     Comments a;
     ListView list;
@@ -40,13 +43,7 @@ public class CommentsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.start();
         AppHost.signIn("u1");
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.stop();
     }
 
     @Test

@@ -23,8 +23,8 @@ import java.net.URL;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,21 +34,18 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
+    @Rule
+    public final AppHost host = new AppHost();
+
     EditProfile a;
     ImageView avatar;
 
     @Before
     public void setUp() throws Exception {
-        AppHost.start();
         AppHost.signIn("u1");
         a = Robolectric.buildActivity(EditProfile.class).setup().get();
         avatar = a.findViewById(R.id.epAvatarImg);
         AppHost.waitFor(() -> text(R.id.epUsernameTxt).equals("alice") && avatar.getDrawable() != null);
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.stop();
     }
 
     @Test

@@ -36,8 +36,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +49,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+    @Rule
+    public final AppHost host = new AppHost();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences pref = app.getSharedPreferences("MyPref", 0);
     private final String pkg = app.getPackageName(), store = "market://details?id=";
@@ -58,13 +61,7 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.start();
         shadowOf(app).grantPermissions(PERMS);
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.stop();
     }
 
     private void start(int rows) {

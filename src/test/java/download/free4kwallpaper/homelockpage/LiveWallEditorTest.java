@@ -28,8 +28,7 @@ import download.free4kwallpaper.homelockpage.services.VideoLiveWallpaper;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,21 +40,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveWallEditorTest {
+    @Rule
+    public final AppHost host = new AppHost();
+
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private final Application app = RuntimeEnvironment.getApplication();
     private final File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "4K Wallpapers");
     private final File applied = new File(app.getFilesDir(), "livewallpaper.mp4");
     private LiveWallEditor editor;
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.stop();
-    }
 
     /** Opens the editor as the grid's tap does, on cell i (sorted: green, red, blue). */
     private void open(int i, boolean granted) {

@@ -24,8 +24,8 @@ import download.free4kwallpaper.homelockpage.util.Utils;
 import java.io.File;
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,16 +36,12 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
+    @Rule
+    public final AppHost host = new AppHost();
+
     @Before
     public void setUp() throws Exception {
-        AppHost.start();
         TestKit.startProcess();
-    }
-
-    @After
-    public void tearDown() {
-        AdSettings.failLoads = false;
-        AppHost.stop();
     }
 
     /** Sets (null: removes) a value the Remote Config server answers. */

@@ -38,8 +38,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,18 +50,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpapersTest {
+    @Rule
+    public final AppHost host = new AppHost();
+
     private static final String[] THREE = {"full:'@green'", "full:'@blue'", "full:'@teal'"};
     private WallEditor ed;
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.stop();
-    }
 
     /** Lenient JSON; "@colour" stands for that stub image's URL. */
     private static <T> T json(String json, Class<T> type) {

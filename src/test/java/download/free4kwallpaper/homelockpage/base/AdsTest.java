@@ -19,8 +19,8 @@ import download.free4kwallpaper.homelockpage.Home;
 import download.free4kwallpaper.homelockpage.R;
 import download.free4kwallpaper.homelockpage.TestKit;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,16 +30,12 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
+    @Rule
+    public final AppHost host = new AppHost();
+
     @Before
     public void setUp() throws Exception {
-        AppHost.start();
         TestKit.startProcess();
-    }
-
-    @After
-    public void tearDown() {
-        AdSettings.failLoads = false;
-        AppHost.stop();
     }
 
     /** Home with its list loaded to the given size; checks that no list row is an ad when plain. */
