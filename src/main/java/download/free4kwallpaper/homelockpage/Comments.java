@@ -107,9 +107,8 @@ public class Comments extends AppCompatActivity {
 
 				@Override
 				public void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
-					// p4 is the number of characters inserted by this edit. Any edit that only
-					// deletes hides the button, even if text remains.
-					if (p4 == 0){
+					// The button is hidden while the box is empty.
+					if (p1.length() == 0){
                         sendCommentButt.setVisibility(View.INVISIBLE);
                     } else {
                         sendCommentButt.setVisibility(View.VISIBLE);
@@ -130,10 +129,14 @@ public class Comments extends AppCompatActivity {
             
                 @Override
                 public void onClick(View p1) {
+                    // currentUser is set by the XSCurrentUser callback; without it nothing is sent.
+                    if (currentUser == null) {
+                        XServerSDK.simpleAlert("Something went wrong. Try again", ctx);
+                        return;
+                    }
                     XServerSDK.showHUD(ctx);
                     RequestParams params = new RequestParams();
                     params.put("tableName", XServerSDK.COMMENTS_TABLE_NAME);
-                    // This relies on currentUser having been set by the XSCurrentUser callback.
                     params.put(XServerSDK.COMMENTS_USER_POINTER, currentUser.key("ID_id").stringValue());
                     params.put(XServerSDK.COMMENTS_WALL_POINTER, wObj.key("ID_id").stringValue());
                     // A new comment starts with an empty reported-by list.
@@ -208,7 +211,10 @@ public class Comments extends AppCompatActivity {
         // The list is replaced before the query. The adapter reads this field, so rows disappear
         // until results arrive.
         commentsArray = new ArrayList<JSON>();
-        // Redraws rows so they pick up the emptied list.
+        // Tells an attached adapter of the emptied list and redraws rows.
+        if (commentsListView.getAdapter() != null) {
+            ((BaseAdapter) commentsListView.getAdapter()).notifyDataSetChanged();
+        }
         commentsListView.invalidateViews();
         commentsListView.refreshDrawableState();
         
@@ -292,15 +298,18 @@ public class Comments extends AppCompatActivity {
                     
 
                     // The comment text and author are filled in only after the author lookup
-                    // succeeds. Until then a recycled row keeps its previous contents.
+                    // succeeds. Until then a recycled row keeps its previous contents; the tag
+                    // names the comment the row shows now, so a late answer for another is dropped.
                     final JSON cObj = commentsArray.get(position);
+                    final View row = convertView;
+                    row.setTag(cObj);
                     
                     // fetch author of comment
                     XServerSDK.XSGetPointer(Comments.this, cObj.key(XServerSDK.COMMENTS_USER_POINTER).stringValue(), XServerSDK.USERS_TABLE_NAME, new XServerSDK.XSPointerHandler() {
 
                             @Override
                             public void done(JSON pointer, String error) {
-                                if (pointer != null){
+                                if (pointer != null && row.getTag() == cObj){
                                     // success
                                     Glide.with(ctx).load(pointer.key(XServerSDK.USERS_PROFILEPIC).stringValue()).into(avatarImg); 
                                     usernameTxt.setText(pointer.key(XServerSDK.USERS_USERNAME).stringValue());

@@ -148,6 +148,12 @@ public class EditProfile extends AppCompatActivity {
                 // check user input
                 if (usernameTxt.getText().toString().matches("") || fullnameTxt.getText().toString().matches("") || emailTxt.getText().toString().matches("")) {
                     XServerSDK.simpleAlert("All fields must not be empty!", ctx);
+                } else if (currentUser == null) {
+                    // No user has come back (yet), so there is no row to update.
+                    XServerSDK.simpleAlert("Something went wrong. Try again", ctx);
+                } else if (avatarImg.getDrawable() == null) {
+                    // The picture is still loading or failed to load.
+                    XServerSDK.simpleAlert("Please choose a profile picture.", ctx);
                 } else {
                     // show hud
                     XServerSDK.showHUD(ctx);
@@ -157,7 +163,7 @@ public class EditProfile extends AppCompatActivity {
                     avatarImg.invalidate();
                     // The upload always sends what the avatar view shows now, either a newly
                     // picked photo or the one Glide loaded. The cast requires that drawable to be
-                    // a BitmapDrawable.
+                    // a BitmapDrawable; an empty view is turned away above.
                     Drawable drawable = avatarImg.getDrawable();
                     Bitmap imgBitmap = ((BitmapDrawable) drawable).getBitmap();
                     // The bitmap is written out and resolved to a file path because XSUploadFile
@@ -275,10 +281,14 @@ public class EditProfile extends AppCompatActivity {
                     // For example, ROTATE_90 on a 4000x3000 capture yields a 3000x4000 upright
                     // bitmap.
                     matrix.postRotate(rotate);
-                    // This decodes the full-size file. An OutOfMemoryError is caught below and
-                    // leaves photo null.
-                    Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(file), null, null);
-                    photo = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+                    // This decodes the full-size file. An OutOfMemoryError is caught below and,
+                    // like a file that does not decode, leaves photo null.
+                    try (FileInputStream in = new FileInputStream(file)) {
+                        Bitmap bmp = BitmapFactory.decodeStream(in, null, null);
+                        if (bmp != null) {
+                            photo = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+                        }
+                    }
                 } catch (IOException | OutOfMemoryError e) {
                     Log.i(XServerSDK.TAG, Objects.requireNonNull(e.getMessage()));
                 }
@@ -292,9 +302,12 @@ public class EditProfile extends AppCompatActivity {
                 }
             }
             // The photo is scaled to the 600 limit before display. Because the upload reads the
-            // bitmap back from avatarImg, the scaled image is what gets sent.
-            Bitmap bmp = XServerSDK.scaleBitmapToMaxSize(600, photo);
-            avatarImg.setImageBitmap(bmp);
+            // bitmap back from avatarImg, the scaled image is what gets sent. Without a photo the
+            // current avatar stays.
+            if (photo != null) {
+                Bitmap bmp = XServerSDK.scaleBitmapToMaxSize(600, photo);
+                avatarImg.setImageBitmap(bmp);
+            }
         }
     }
 

@@ -107,6 +107,11 @@ public class LiveWallEditor extends AppCompatActivity implements Serializable {
      * it. onResume sets it back to false.
      */
     private boolean isAdsShow = false;
+    /**
+     * True once a playback error has prepared the source again, until the player reaches
+     * STATE_READY or the screen resumes, so a source that keeps failing is retried only once.
+     */
+    private boolean isRetried = false;
 
     private SimpleExoPlayer player;
 
@@ -259,10 +264,10 @@ public class LiveWallEditor extends AppCompatActivity implements Serializable {
     }
 
     /**
-     * Copies src to dst through file channels in a single transferTo call. IOExceptions are only
-     * logged, so a failed or partial copy is not reported to the caller.
+     * Copies src to dst through file channels in a single transferTo call. Returns false when an
+     * IOException stopped the copy.
      */
-    private void copyFile(File src, File dst) {
+    private boolean copyFile(File src, File dst) {
         Log.d("hahieuit", dst.getAbsolutePath());
 
         FileInputStream inStream = null;
@@ -276,6 +281,7 @@ public class LiveWallEditor extends AppCompatActivity implements Serializable {
             inChannel = inStream.getChannel();
             outChannel = outStream.getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -296,6 +302,7 @@ public class LiveWallEditor extends AppCompatActivity implements Serializable {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     /**
@@ -328,17 +335,23 @@ public class LiveWallEditor extends AppCompatActivity implements Serializable {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (playbackState == Player.STATE_READY) {
+                    isRetried = false;
                     // wait player ready show image
                     wallImage.setVisibility(View.VISIBLE);
                 }
             }
 
-            // On a playback error the same source is prepared again. The null check covers a
-            // player that onPause has already released.
+            // On a first playback error the same source is prepared again; a second one before
+            // playback is ready stops there, until onResume prepares it anew. The null check
+            // covers a player that onPause has already released.
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 Log.d("hahieuit", error.getMessage());
 
+                if (isRetried) {
+                    return;
+                }
+                isRetried = true;
                 if (player == null) {
                     initializePlayer();
                 }
@@ -367,6 +380,7 @@ public class LiveWallEditor extends AppCompatActivity implements Serializable {
         super.onResume();
 
         isAdsShow = false;
+        isRetried = false;
 
         if (player == null) {
             initializePlayer();
@@ -401,8 +415,8 @@ public class LiveWallEditor extends AppCompatActivity implements Serializable {
         btnDownloadImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Starts a download with mDownloadType left unchanged. The receiver's branch
-                // therefore depends on whichever of share, set-as or reset last set it.
+                // A plain download: the receiver neither shares nor sets it.
+                mDownloadType = -1;
                 mCurrentType = 1;
 
                 showInterstitial();
@@ -648,8 +662,11 @@ public class LiveWallEditor extends AppCompatActivity implements Serializable {
                         // The live wallpaper service is pointed at the copy in app-private storage
                         // (files/livewallpaper.mp4), so the copy must finish before setToWallPaper
                         // is called.
-                        copyFile(tmpFile, new File(getFilesDir() + "/livewallpaper.mp4"));
-                        VideoLiveWallpaper.setToWallPaper(LiveWallEditor.this);
+                        if (copyFile(tmpFile, new File(getFilesDir() + "/livewallpaper.mp4"))) {
+                            VideoLiveWallpaper.setToWallPaper(LiveWallEditor.this);
+                        } else {
+                            Toast.makeText(getApplicationContext(), getString(R.string.wallpaper_is_set_faild), Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     mDownloadUrl = "";

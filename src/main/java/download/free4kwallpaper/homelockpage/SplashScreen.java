@@ -24,6 +24,10 @@ public class SplashScreen extends AppCompatActivity {
 
     private com.facebook.ads.InterstitialAd mFbInterstitialAd;
     private com.google.android.gms.ads.InterstitialAd mAdmobInterstitialAd;
+    /**
+     * Runs the delayed step; onDestroy drops it, so a splash that is gone starts no Home.
+     */
+    private final Handler handler = new Handler();
     InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
         @Override
         public void onInterstitialDisplayed(Ad ad) {
@@ -76,7 +80,7 @@ public class SplashScreen extends AppCompatActivity {
         }
 
         // After the splash delay, show a loaded interstitial if any, otherwise continue
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -145,6 +149,7 @@ public class SplashScreen extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
 
         if (mAdmobInterstitialAd != null) {
             mAdmobInterstitialAd = null;

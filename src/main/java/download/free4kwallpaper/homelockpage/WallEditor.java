@@ -226,13 +226,13 @@ public class WallEditor extends AppCompatActivity implements Serializable {
                         .setNegativeButton("Cancel", null)
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             // Saves the blurred overlay when blur is on, else the plain image. The
-                            // drawable must be a BitmapDrawable for the cast to hold.
+                            // drawable must be a BitmapDrawable for the cast to hold; none gives null.
                             public void onClick(DialogInterface dialog, int id) {
                                 if (isBlur) {
-                                    Bitmap bitmapVal = ((BitmapDrawable) blurImage.getDrawable()).getBitmap();
+                                    Bitmap bitmapVal = blurImage.getDrawable() == null ? null : ((BitmapDrawable) blurImage.getDrawable()).getBitmap();
                                     XServerSDK.createCustomFolderAndSaveFile(bitmapVal, ctx, false);
                                 } else {
-                                    Bitmap bitmapVal = ((BitmapDrawable) wallImage.getDrawable()).getBitmap();
+                                    Bitmap bitmapVal = wallImage.getDrawable() == null ? null : ((BitmapDrawable) wallImage.getDrawable()).getBitmap();
                                     XServerSDK.createCustomFolderAndSaveFile(bitmapVal, ctx, false);
                                 }
                             }
@@ -366,10 +366,10 @@ public class WallEditor extends AppCompatActivity implements Serializable {
                 // Same image choice as save. The true argument is the only difference from the
                 // save path.
                 if (isBlur) {
-                    Bitmap bitmapVal = ((BitmapDrawable) blurImage.getDrawable()).getBitmap();
+                    Bitmap bitmapVal = blurImage.getDrawable() == null ? null : ((BitmapDrawable) blurImage.getDrawable()).getBitmap();
                     XServerSDK.createCustomFolderAndSaveFile(bitmapVal, ctx, true);
                 } else {
-                    Bitmap bitmapVal = ((BitmapDrawable) wallImage.getDrawable()).getBitmap();
+                    Bitmap bitmapVal = wallImage.getDrawable() == null ? null : ((BitmapDrawable) wallImage.getDrawable()).getBitmap();
                     XServerSDK.createCustomFolderAndSaveFile(bitmapVal, ctx, true);
                 }
             }
@@ -527,17 +527,19 @@ public class WallEditor extends AppCompatActivity implements Serializable {
     private void setAsWallpaper(int mode) {
         Bitmap bitmap;
         if (isBlur) {
-            bitmap = ((BitmapDrawable) blurImage.getDrawable()).getBitmap();
+            bitmap = blurImage.getDrawable() == null ? null : ((BitmapDrawable) blurImage.getDrawable()).getBitmap();
         } else {
-            bitmap = ((BitmapDrawable) wallImage.getDrawable()).getBitmap();
+            bitmap = wallImage.getDrawable() == null ? null : ((BitmapDrawable) wallImage.getDrawable()).getBitmap();
         }
 
-        // Falls through to the failure toast when the chosen view holds no bitmap.
+        // Falls through to the failure toast when the chosen view holds no bitmap, e.g. before
+        // the image has loaded.
         if (bitmap != null) {
             try {
                 WallpaperManager manager = (WallpaperManager) getSystemService(Context.WALLPAPER_SERVICE);
-                // Cleared first on P and later, before the new bitmap is applied.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                // On P and later both screens are cleared first when both are set; a single
+                // screen keeps the other's wallpaper.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && mode == 2) {
                     manager.clearWallpaper();
                 }
                 manager.suggestDesiredDimensions(1, 1);

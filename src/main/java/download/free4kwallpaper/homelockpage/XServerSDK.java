@@ -150,6 +150,11 @@ public class XServerSDK extends Application {
      * was saved.
      */
     public static void createCustomFolderAndSaveFile(Bitmap bitmap, Context ctx, boolean share) {
+        if (bitmap == null) {
+            // the image has not loaded yet
+            Toast.makeText(ctx, "Wallpaper failed to save.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String appName = ctx.getString(R.string.app_name);
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), appName);
         folder.mkdirs();

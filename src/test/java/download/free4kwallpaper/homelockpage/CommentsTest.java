@@ -4,9 +4,13 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -113,6 +119,40 @@ public class CommentsTest {
         AppHost.waitFor(() -> "Object not found".equals(Xs.alert()));
         assertEquals("w9", Xs.rows("Comments").getJSONObject(0).getString("wallPointer"));
         assertFalse(XServerSDK.mustReload);
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyItsOwnCommentAndAnEmptyReloadEmptiesTheList() throws Exception {
+        Xs.save("Comments", "c1", "userPointer", "u9"); // bob's comment now has no author to find
+        open(Xs.row("Wallpapers", "w1"));
+        AppHost.waitFor(() -> rows().equals(asList(CHLOE, ": ")));
+        ListAdapter adapter = list.getAdapter();
+        View row = adapter.getView(0, null, list); // chloe's author is being looked up
+        adapter.getView(1, row, list);             // when the row is reused for bob's comment
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((TextView) row.findViewById(R.id.ccCommentTxt)).getText().toString());
+
+        // the wallpaper's comments move elsewhere: the reload finds none and lays out no rows
+        Xs.save("Comments", "c1", "wallPointer", "w2");
+        Xs.save("Comments", "c2", "wallPointer", "w2");
+        a.queryComments();
+        long t = SystemClock.uptimeMillis(); // the list is dragged while the reload runs
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 100, 0));
+        AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void sendingBeforeTheUserIsKnownSendsNothing() throws Exception {
+        AppHost.signIn("u9");
+        open(Xs.row("Wallpapers", "w1"));
+        text.setText("Hi");
+        send.performClick();
+        assertEquals("Something went wrong. Try again", Xs.alert());
+        assertEquals(5, Xs.rows("Comments").length());
     }
 
     private void open(JSONObject wallpaper) {

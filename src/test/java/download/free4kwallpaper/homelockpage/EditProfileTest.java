@@ -1,6 +1,7 @@
 package download.free4kwallpaper.homelockpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import androidx.exifinterface.media.ExifInterface;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -89,6 +91,32 @@ public class EditProfileTest {
         a.findViewById(R.id.epUpdateProfileButt).performClick();
         assertEquals("All fields must not be empty!", Xs.alert());
         assertEquals("alice@example.com", Xs.row("Users", "u1").getString("email"));
+    }
+
+    @Test
+    public void anUnreadablePhotoNoPictureOrNoUserLeaveTheProfileAsItIs() throws Exception {
+        Bitmap before = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+        Intent camera = pick(0);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "image.jpg").toPath(), "not a photo".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        assertSame(before, ((BitmapDrawable) avatar.getDrawable()).getBitmap());
+
+        Xs.save("Users", "u1", "profilePic", ""); // no picture to show
+        a = Robolectric.buildActivity(EditProfile.class).setup().get();
+        avatar = a.findViewById(R.id.epAvatarImg);
+        AppHost.waitFor(() -> text(R.id.epUsernameTxt).equals("alice") && avatar.getDrawable() == null);
+        a.findViewById(R.id.epUpdateProfileButt).performClick();
+        assertEquals("Please choose a profile picture.", Xs.alert());
+
+        AppHost.signIn("u9"); // no such user: the fields are typed in
+        a = Robolectric.buildActivity(EditProfile.class).setup().get();
+        for (int id : new int[]{R.id.epUsernameTxt, R.id.epFullnameTxt, R.id.epEmailTxt}) {
+            ((EditText) a.findViewById(id)).setText("x");
+        }
+        a.findViewById(R.id.epUpdateProfileButt).performClick();
+        AppHost.waitFor(() -> "Something went wrong. Try again".equals(Xs.alert()));
+        assertEquals("alice", Xs.row("Users", "u1").getString("username"));
     }
 
     /** Taps the avatar, picks the source at this position and returns the intent it starts. */

@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.ads.NativeAd;
 
+import download.free4kwallpaper.homelockpage.adapter.SlideAdapter;
 import download.free4kwallpaper.homelockpage.model.CategoryInfo;
 import download.free4kwallpaper.homelockpage.model.Urls;
 import download.free4kwallpaper.homelockpage.util.Utils;
@@ -172,6 +173,9 @@ public class HomeTest {
         assertEquals(1, editor.getIntExtra("wallIndex", -1));
         idle(35000);
         assertEquals(0, slides.getCurrentItem()); // cycled past the last slide
+        View page = slides.getChildAt(0);
+        ((SlideAdapter) slides.getAdapter()).updateData(walls); // a refreshed list gets new pages
+        assertNull(page.getParent());
     }
 
     @Test

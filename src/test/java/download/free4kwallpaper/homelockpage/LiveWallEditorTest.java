@@ -19,14 +19,19 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.gson.Gson;
 
+import download.free4kwallpaper.homelockpage.model.LiveWallInfo;
 import download.free4kwallpaper.homelockpage.services.VideoLiveWallpaper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,6 +97,26 @@ public class LiveWallEditorTest {
         assertTrue(player.getPlayWhenReady());
         // the looping source: the one window follows itself even with repeat off
         assertEquals(0, player.getCurrentTimeline().getNextWindowIndex(0, Player.REPEAT_MODE_OFF, false));
+    }
+
+    @Test
+    public void aVideoThatCannotPlayIsTriedOnceMoreOnly() throws Exception {
+        ArrayList<LiveWallInfo> walls = new ArrayList<>();
+        walls.add(new Gson().fromJson("{original:'" + AppHost.server.url() + "/images/red.png'}", LiveWallInfo.class));
+        editor = Robolectric.buildActivity(LiveWallEditor.class, new Intent().putExtra("wallsArray", walls)).setup().get();
+        int[] errors = {0};
+        ((PlayerView) editor.findViewById(R.id.weWallImage)).getPlayer().addListener(new Player.EventListener() {
+            @Override
+            public void onPlayerError(ExoPlaybackException error) {
+                errors[0]++;
+            }
+        });
+        // the player reports errors as the clock moves on: three seconds of it, retried once
+        for (int t = 0; t < 300 && errors[0] < 3; t++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(errors[0] == 1 || errors[0] == 2);
     }
 
     @Test

@@ -225,6 +225,16 @@ public class WallpapersTest {
     }
 
     @Test
+    public void setAsAndShareBeforeTheImageHasLoadedSayTheyFailed() {
+        open(0, "full:'@none'"); // no such image: the view stays empty
+        sheet(R.id.btnSetAs);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("Failed to set wallpaper", ShadowToast.getTextOfLatestToast());
+        click(R.id.btnShareWallpaper);
+        assertEquals("Wallpaper failed to save.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void editorSavesIntoPicturesAndShares() {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         open(2, THREE);

@@ -174,11 +174,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // position.
                 final int i2 = i;
                 String catImageUrl = Utils.getThumbnail(tempValue);
-                // With an empty thumbnail no load starts, so a recycled holder keeps the image it
-                // showed before.
+                // With an empty thumbnail no load starts, and a recycled holder is cleared of the
+                // image it showed before.
                 if (!catImageUrl.equals("")) {
                     // Only spaces are escaped, for example "my cat.gif" becomes "my%20cat.gif".
                     Glide.with(mContext).load(catImageUrl.replace(" ", "%20")).into(holder1.catImage);
+                } else {
+                    Glide.with(mContext).clear(holder1.catImage);
                 }
                 holder1.catNameTxt.setTypeface(XServerSDK.lemonMilk);
                 holder1.descriptionTxt.setTypeface(XServerSDK.osRegular);

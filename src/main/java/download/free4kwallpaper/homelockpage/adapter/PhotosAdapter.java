@@ -99,9 +99,11 @@ public class PhotosAdapter extends BaseAdapter {
         }
         else
         if (listData.get(position).getFull() != null && !listData.get(position).getFull().equals("")) {
-            // If every URL is null or empty no load starts, and a reused convertView keeps its old
-            // image.
             Glide.with(context).load(listData.get(position).getFull()).into(wallImage);
+        }
+        else {
+            // If every URL is null or empty no load starts, and a reused convertView is cleared.
+            Glide.with(context).clear(wallImage);
         }
 
         wallImage.setOnClickListener(new View.OnClickListener() {

@@ -34,6 +34,14 @@ public class SlideAdapter extends PagerAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * Every page is rebuilt on notifyDataSetChanged, so pages of an earlier list do not stay.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         View mainItemView = activity.getLayoutInflater().inflate(R.layout.cell_slide, container, false);
@@ -42,22 +50,22 @@ public class SlideAdapter extends PagerAdapter {
 
         //Load image from url
         String catImageUrl = "";
-        // The preference order here is regular, small, thumb, raw, full. Only null counts as
-        // absent, so an empty regular URL is still chosen and then no load starts.
+        // The preference order here is regular, small, thumb, raw, full. Null and empty URLs
+        // are both skipped.
         if (listData.get(position) != null) {
-            if (listData.get(position).getRegular() != null) {
+            if (listData.get(position).getRegular() != null && !listData.get(position).getRegular().equals("")) {
                 catImageUrl = listData.get(position).getRegular();
             }
             else
-            if (listData.get(position).getSmall() != null) {
+            if (listData.get(position).getSmall() != null && !listData.get(position).getSmall().equals("")) {
                 catImageUrl = listData.get(position).getSmall();
             }
             else
-            if (listData.get(position).getThumb() != null) {
+            if (listData.get(position).getThumb() != null && !listData.get(position).getThumb().equals("")) {
                 catImageUrl = listData.get(position).getThumb();
             }
             else
-            if (listData.get(position).getRaw() != null) {
+            if (listData.get(position).getRaw() != null && !listData.get(position).getRaw().equals("")) {
                 catImageUrl = listData.get(position).getRaw();
             }
             else

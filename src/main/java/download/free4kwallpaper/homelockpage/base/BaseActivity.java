@@ -129,6 +129,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (adViewFacebookBanner != null) {
             adViewFacebookBanner.destroy();
         }
+        if (adViewGoogleBanner != null) {
+            adViewGoogleBanner.destroy();
+        }
     }
 
 }

@@ -45,14 +45,17 @@ public abstract class FileHttpResponseHandler extends HttpResponseHandler {
 		byte[] buffer = new byte[BUFFER_SIZE];
 		int bytes = 0;
 		long total = 0;
-		while ((bytes = inputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
-			fileOut.write(buffer, 0, bytes);
-			total += bytes;
-			onProgressChanged(total, length);
-		}
+		try {
+			while ((bytes = inputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
+				fileOut.write(buffer, 0, bytes);
+				total += bytes;
+				onProgressChanged(total, length);
+			}
 
-		fileOut.flush();
-		fileOut.close();
+			fileOut.flush();
+		} finally {
+			fileOut.close();
+		}
 
 		// Null is fine: both callbacks above ignore the array and pass the file on.
 		return null;
