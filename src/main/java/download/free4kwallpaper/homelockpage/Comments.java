@@ -63,20 +63,20 @@ public class Comments extends AppCompatActivity {
         Objects.requireNonNull(actionBar);
 		actionBar.hide();
         
-        titleTxt = (TextView) findViewById(R.id.cTitleTxt);
+        titleTxt = findViewById(R.id.cTitleTxt);
         titleTxt.setTypeface(XServerSDK.lemonMilk);
         
-        backButt = (Button) findViewById(R.id.cBackButt);
+        backButt = findViewById(R.id.cBackButt);
         
-        wallimage = (ImageView) findViewById(R.id.cWallimage);
+        wallimage = findViewById(R.id.cWallimage);
         wallimage.setClipToOutline(true);
         
-        commentsListView = (ListView) findViewById(R.id.cCommentsListView);
+        commentsListView = findViewById(R.id.cCommentsListView);
         
-        commentTxt = (EditText) findViewById(R.id.cCommentTxt);
+        commentTxt = findViewById(R.id.cCommentTxt);
         commentTxt.setTypeface(XServerSDK.osRegular);
         
-        sendCommentButt = (Button) findViewById(R.id.cSendCommentButt);
+        sendCommentButt = findViewById(R.id.cSendCommentButt);
         // The button stays hidden until the first edit that inserts text.
         sendCommentButt.setVisibility(View.INVISIBLE);
         
@@ -286,15 +286,15 @@ public class Comments extends AppCompatActivity {
                         convertView = inflater.inflate(R.layout.cell_comment, null);
                     }
 
-                    final CircleImageView avatarImg = (CircleImageView) convertView.findViewById(R.id.ccAvatarImg);
+                    final CircleImageView avatarImg = convertView.findViewById(R.id.ccAvatarImg);
                     
-                    final TextView usernameTxt = (TextView) convertView.findViewById(R.id.ccUsernameTxt);
+                    final TextView usernameTxt = convertView.findViewById(R.id.ccUsernameTxt);
                     usernameTxt.setTypeface(XServerSDK.osBold);
                     
-                    final TextView commTxt = (TextView) convertView.findViewById(R.id.ccCommentTxt);
+                    final TextView commTxt = convertView.findViewById(R.id.ccCommentTxt);
                     commTxt.setTypeface(XServerSDK.osRegular);
                     
-                    final Button reportButt = (Button) convertView.findViewById(R.id.ccReportButt);
+                    final Button reportButt = convertView.findViewById(R.id.ccReportButt);
                     
 
                     // The comment text and author are filled in only after the author lookup

@@ -167,23 +167,23 @@ public class Home extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = pref.edit();
-        categoriesListView = (RecyclerView) findViewById(R.id.hCategoriesListView);
-        settingsButt = (Button) findViewById(R.id.hSettingsButt);
-        removeAdsButt = (GifImageView) findViewById(R.id.removeAds);
-        lnMenu = (LinearLayout) this.findViewById(R.id.lnMenu);
-        shareButt = (Button) this.findViewById(R.id.settShareButt);
+        categoriesListView = findViewById(R.id.hCategoriesListView);
+        settingsButt = findViewById(R.id.hSettingsButt);
+        removeAdsButt = findViewById(R.id.removeAds);
+        lnMenu = findViewById(R.id.lnMenu);
+        shareButt = findViewById(R.id.settShareButt);
         shareButt.setTypeface(XServerSDK.lemonMilk);
-        contactUsButt = (Button) this.findViewById(R.id.settContactUsButt);
+        contactUsButt = findViewById(R.id.settContactUsButt);
         contactUsButt.setTypeface(XServerSDK.lemonMilk);
-        tutorialButt = (Button) this.findViewById(R.id.settTutorialButt);
+        tutorialButt = findViewById(R.id.settTutorialButt);
         tutorialButt.setTypeface(XServerSDK.lemonMilk);
-        reviewAppButt = (Button) this.findViewById(R.id.settReviewAppButt);
+        reviewAppButt = findViewById(R.id.settReviewAppButt);
         reviewAppButt.setTypeface(XServerSDK.lemonMilk);
-        line4 = (LinearLayout) this.findViewById(R.id.line4);
-        copyRight = (TextView) this.findViewById(R.id.copyRight);
-        bannerAdContainer = (RelativeLayout) this.findViewById(R.id.bannerAdContainer);
+        line4 = findViewById(R.id.line4);
+        copyRight = findViewById(R.id.copyRight);
+        bannerAdContainer = findViewById(R.id.bannerAdContainer);
 
-        mWallOfTheDaySlide = (AutoScrollViewPager) findViewById(R.id.hWallOfTheDaySlide);
+        mWallOfTheDaySlide = findViewById(R.id.hWallOfTheDaySlide);
         mWallOfTheDaySlide.startAutoScroll();
         mWallOfTheDaySlide.setInterval(5000);
         mWallOfTheDaySlide.setCycle(true);
@@ -776,18 +776,18 @@ public class Home extends BaseActivity {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_rating);
 
-        TextView btnExit = (TextView) dialog.findViewById(R.id.btnExit);
-        ImageView rateOneStar = (ImageView) dialog.findViewById(R.id.rateOneStar);
-        ImageView rateTwoStar = (ImageView) dialog.findViewById(R.id.rateTwoStar);
-        ImageView rateThreeStar = (ImageView) dialog.findViewById(R.id.rateThreeStar);
-        ImageView rateFourStar = (ImageView) dialog.findViewById(R.id.rateFourStar);
-        ImageView rateFiveStar = (ImageView) dialog.findViewById(R.id.rateFiveStar);
+        TextView btnExit = dialog.findViewById(R.id.btnExit);
+        ImageView rateOneStar = dialog.findViewById(R.id.rateOneStar);
+        ImageView rateTwoStar = dialog.findViewById(R.id.rateTwoStar);
+        ImageView rateThreeStar = dialog.findViewById(R.id.rateThreeStar);
+        ImageView rateFourStar = dialog.findViewById(R.id.rateFourStar);
+        ImageView rateFiveStar = dialog.findViewById(R.id.rateFiveStar);
 
-        TextView txtThankYou = (TextView) dialog.findViewById(R.id.txtThankYou);
+        TextView txtThankYou = dialog.findViewById(R.id.txtThankYou);
 
         TemplateView template = dialog.findViewById(R.id.admobNativeView);
-        LinearLayout lnAdmobNativeAds = (LinearLayout) dialog.findViewById(R.id.lnAdmobNativeAds);
-        LinearLayout fbBannerAdContainer = (LinearLayout) dialog.findViewById(R.id.native_banner_ad_container);
+        LinearLayout lnAdmobNativeAds = dialog.findViewById(R.id.lnAdmobNativeAds);
+        LinearLayout fbBannerAdContainer = dialog.findViewById(R.id.native_banner_ad_container);
 
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -919,8 +919,8 @@ public class Home extends BaseActivity {
         updateDialog.setCancelable(true);
         updateDialog.setContentView(R.layout.dialog_update_other_app);
 
-        TextView btnLater = (TextView) updateDialog.findViewById(R.id.btnLater);
-        TextView btnGoogle = (TextView) updateDialog.findViewById(R.id.btnGoogle);
+        TextView btnLater = updateDialog.findViewById(R.id.btnLater);
+        TextView btnGoogle = updateDialog.findViewById(R.id.btnGoogle);
 
         btnLater.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -76,13 +76,13 @@ public class LiveWallpapers extends BaseActivity implements Serializable {
 
         pref = getSharedPreferences("MyPref", MODE_PRIVATE);
 
-        catNameTxt = (TextView)findViewById(R.id.wCatNameTxt);             catNameTxt.setTypeface(lemonMilk);
-        catDescriptionTxt = (TextView)findViewById(R.id.wCatDescriptionTxt);    catDescriptionTxt.setTypeface(osRegular);
+        catNameTxt = findViewById(R.id.wCatNameTxt);             catNameTxt.setTypeface(lemonMilk);
+        catDescriptionTxt = findViewById(R.id.wCatDescriptionTxt);    catDescriptionTxt.setTypeface(osRegular);
 
-        wallGridView = (GridView)findViewById(R.id.wWallpapersGridView);
-        catImage = (GifImageView)findViewById(R.id.wCatImage);
-        backButt = (Button)findViewById(R.id.wBackButt);
-        bannerAdContainer = (RelativeLayout)findViewById(R.id.bannerAdContainer);
+        wallGridView = findViewById(R.id.wWallpapersGridView);
+        catImage = findViewById(R.id.wCatImage);
+        backButt = findViewById(R.id.wBackButt);
+        bannerAdContainer = findViewById(R.id.bannerAdContainer);
 
         // Requires a "catInfo" Serializable extra. If the intent has no extras, getExtras()
         // returns null and this line throws.

@@ -66,15 +66,15 @@ public class MyAccount extends AppCompatActivity implements Serializable {
         Objects.requireNonNull(getSupportActionBar()).hide();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        titleTxt = (TextView)findViewById(R.id.maTitleTxt); titleTxt.setTypeface(lemonMilk);
-        avatarImg = (CircleImageView)findViewById(R.id.maAvatarImg);
-        usernameTxt = (TextView)findViewById(R.id.maUsernameTxt); usernameTxt.setTypeface(osSemibold);
-        fullnameTxt = (TextView)findViewById(R.id.maFullnameTxt); fullnameTxt.setTypeface(osRegular);
-        optionsButt = (Button)findViewById(R.id.maOptionsButt);
-        backButt = (Button)findViewById(R.id.maBackButt);
-        likedWallTxt = (TextView)findViewById(R.id.maLikedWallTxt); likedWallTxt.setTypeface(lemonMilk);
-        wallsGridView = (GridView)findViewById(R.id.maWallsGridView);
-        noResultsTxt = (TextView)findViewById(R.id.maNoResultsTxt);
+        titleTxt = findViewById(R.id.maTitleTxt); titleTxt.setTypeface(lemonMilk);
+        avatarImg = findViewById(R.id.maAvatarImg);
+        usernameTxt = findViewById(R.id.maUsernameTxt); usernameTxt.setTypeface(osSemibold);
+        fullnameTxt = findViewById(R.id.maFullnameTxt); fullnameTxt.setTypeface(osRegular);
+        optionsButt = findViewById(R.id.maOptionsButt);
+        backButt = findViewById(R.id.maBackButt);
+        likedWallTxt = findViewById(R.id.maLikedWallTxt); likedWallTxt.setTypeface(lemonMilk);
+        wallsGridView = findViewById(R.id.maWallsGridView);
+        noResultsTxt = findViewById(R.id.maNoResultsTxt);
 
         // handle current user info
         XSCurrentUser((Activity)ctx, new XSCurrentUserHandler() {
@@ -253,10 +253,10 @@ public class MyAccount extends AppCompatActivity implements Serializable {
                 }
 
                 // get components
-                RelativeLayout cellLayout = (RelativeLayout) convertView.findViewById(R.id.cwCellLayout);
-                Button likeButt = (Button) convertView.findViewById(R.id.cwLikeButt);
-                TextView likesTxt = (TextView) convertView.findViewById(R.id.cwLikesTxt);
-                ImageView wallImage = (ImageView) convertView.findViewById(R.id.cwWallImage);
+                RelativeLayout cellLayout = convertView.findViewById(R.id.cwCellLayout);
+                Button likeButt = convertView.findViewById(R.id.cwLikeButt);
+                TextView likesTxt = convertView.findViewById(R.id.cwLikesTxt);
+                ImageView wallImage = convertView.findViewById(R.id.cwWallImage);
 
                 // hide like text and like butt
                 likeButt.setVisibility(View.INVISIBLE);

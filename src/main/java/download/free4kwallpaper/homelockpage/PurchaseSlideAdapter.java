@@ -32,10 +32,10 @@ class PurchaseSlideAdapter extends PagerAdapter {
         LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(R.layout.cell_slide_purchase, container, false);
 
-        ImageView catImage = (ImageView) view.findViewById(R.id.ccCatImage);
+        ImageView catImage = view.findViewById(R.id.ccCatImage);
 
         // fit() sizes the image to the view, so the load runs once the view has been measured.
-        Picasso.get().load(listData.get(position).intValue()).fit().centerCrop().into(catImage);
+        Picasso.get().load(listData.get(position)).fit().centerCrop().into(catImage);
 
         // The same view is added to the pager and returned as the page key. isViewFromObject
         // compares by identity, and destroyItem removes that view.
@@ -51,7 +51,7 @@ class PurchaseSlideAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View v, Object obj) {
-        return v == ((View) obj);
+        return v == obj;
     }
 
     @Override

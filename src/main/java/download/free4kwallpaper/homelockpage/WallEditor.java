@@ -102,25 +102,25 @@ public class WallEditor extends AppCompatActivity implements Serializable {
         // Throws if the theme supplies no action bar.
         Objects.requireNonNull(getSupportActionBar()).hide();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        backButt = (Button) findViewById(R.id.weBackButt);
-        wallImage = (ImageView) findViewById(R.id.weWallImage);
-        blurImage = (ImageView) findViewById(R.id.weBlurImage);
-        toolsLayout = (RelativeLayout) findViewById(R.id.weToolsVLayout);
-        topLayout = (RelativeLayout) findViewById(R.id.weTopLayout);
-        blurSeekBar = (SeekBar) findViewById(R.id.weBlurSeekBar);
-        btnDownloadImg = (ImageView) findViewById(R.id.btnDownloadImg);
-        btnEditWallpaper = (ImageView) findViewById(R.id.btnEditWallpaper);
-        btnShareWallpaper = (ImageView) findViewById(R.id.btnShareWallpaper);
-        likeButt = (Button) findViewById(R.id.weLikeButt);
-        likesTxt = (TextView) findViewById(R.id.weLikesTxt);
+        backButt = findViewById(R.id.weBackButt);
+        wallImage = findViewById(R.id.weWallImage);
+        blurImage = findViewById(R.id.weBlurImage);
+        toolsLayout = findViewById(R.id.weToolsVLayout);
+        topLayout = findViewById(R.id.weTopLayout);
+        blurSeekBar = findViewById(R.id.weBlurSeekBar);
+        btnDownloadImg = findViewById(R.id.btnDownloadImg);
+        btnEditWallpaper = findViewById(R.id.btnEditWallpaper);
+        btnShareWallpaper = findViewById(R.id.btnShareWallpaper);
+        likeButt = findViewById(R.id.weLikeButt);
+        likesTxt = findViewById(R.id.weLikesTxt);
         likesTxt.setTypeface(XServerSDK.osRegular);
-        commentsButt = (Button) findViewById(R.id.weCommentsButt);
-        commentsTxt = (TextView) findViewById(R.id.weCommentsTxt);
+        commentsButt = findViewById(R.id.weCommentsButt);
+        commentsTxt = findViewById(R.id.weCommentsTxt);
         commentsTxt.setTypeface(XServerSDK.osRegular);
-        homeScreenTop = (ImageView) findViewById(R.id.weHomeScreenTop);
-        homeScreenBottom = (ImageView) findViewById(R.id.weHomeScreenBottom);
-        nextButton = (Button) findViewById(R.id.weNextButton);
-        previousButton = (Button) findViewById(R.id.wePreviousButton);
+        homeScreenTop = findViewById(R.id.weHomeScreenTop);
+        homeScreenBottom = findViewById(R.id.weHomeScreenBottom);
+        nextButton = findViewById(R.id.weNextButton);
+        previousButton = findViewById(R.id.wePreviousButton);
 
         bottomDialog = new BottomSheetDialog(this);
         // Inflated without a parent, so the sheet's own buttons are looked up through bottomDialog
@@ -338,7 +338,7 @@ public class WallEditor extends AppCompatActivity implements Serializable {
                             .sampling(1)
                             .async()
                             .capture(findViewById(R.id.weWallImage))
-                            .into((ImageView) findViewById(R.id.weBlurImage));
+                            .into(findViewById(R.id.weBlurImage));
                 } else {
                     isBlur = false;
                     blurImage.setImageBitmap(null);

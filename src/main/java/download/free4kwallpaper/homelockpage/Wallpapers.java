@@ -73,15 +73,15 @@ public class Wallpapers extends BaseActivity implements Serializable {
 		Objects.requireNonNull(getSupportActionBar()).hide();
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		pref = getSharedPreferences("MyPref", MODE_PRIVATE);
-	    catNameTxt = (TextView) findViewById(R.id.wCatNameTxt);
+	    catNameTxt = findViewById(R.id.wCatNameTxt);
         catNameTxt.setTypeface(XServerSDK.lemonMilk);
-		catDescriptionTxt = (TextView) findViewById(R.id.wCatDescriptionTxt);
+		catDescriptionTxt = findViewById(R.id.wCatDescriptionTxt);
         catDescriptionTxt.setTypeface(XServerSDK.osRegular);
-		websiteButt = (Button) findViewById(R.id.wWebsiteButt);
-		wallGridView = (GridView) findViewById(R.id.wWallpapersGridView);
-		catImage = (GifImageView) findViewById(R.id.wCatImage);
-		backButt = (Button) findViewById(R.id.wBackButt);
-		bannerAdContainer = (RelativeLayout) findViewById(R.id.bannerAdContainer);
+		websiteButt = findViewById(R.id.wWebsiteButt);
+		wallGridView = findViewById(R.id.wWallpapersGridView);
+		catImage = findViewById(R.id.wCatImage);
+		backButt = findViewById(R.id.wBackButt);
+		bannerAdContainer = findViewById(R.id.bannerAdContainer);
 		// The launching intent must carry a CategoryInfo under "catInfo". Missing extras throw
 		// here.
 		mCatInfo = (CategoryInfo) getIntent().getExtras().getSerializable("catInfo");

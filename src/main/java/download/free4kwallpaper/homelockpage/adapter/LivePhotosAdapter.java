@@ -66,8 +66,8 @@ public class LivePhotosAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.cell_wallpaper,null);
         }
 
-        RelativeLayout cellBack = (RelativeLayout)convertView.findViewById(R.id.cwCellLayout);
-        GifImageView wallImage = (GifImageView)convertView.findViewById(R.id.cwWallImage);
+        RelativeLayout cellBack = convertView.findViewById(R.id.cwCellLayout);
+        GifImageView wallImage = convertView.findViewById(R.id.cwWallImage);
 
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(metrics);

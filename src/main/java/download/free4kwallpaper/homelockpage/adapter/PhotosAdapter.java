@@ -65,10 +65,10 @@ public class PhotosAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.cell_wallpaper, null);
         }
 
-        RelativeLayout cellBack = (RelativeLayout)convertView.findViewById(R.id.cwCellLayout);
-        Button likeButt = (Button)convertView.findViewById(R.id.cwLikeButt);
-        TextView likesTxt = (TextView)convertView.findViewById(R.id.cwLikesTxt);
-        GifImageView wallImage = (GifImageView)convertView.findViewById(R.id.cwWallImage);
+        RelativeLayout cellBack = convertView.findViewById(R.id.cwCellLayout);
+        Button likeButt = convertView.findViewById(R.id.cwLikeButt);
+        TextView likesTxt = convertView.findViewById(R.id.cwLikesTxt);
+        GifImageView wallImage = convertView.findViewById(R.id.cwWallImage);
 
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -46,7 +46,7 @@ public class SlideAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         View mainItemView = activity.getLayoutInflater().inflate(R.layout.cell_slide, container, false);
 
-        final ImageView catImage = (ImageView) mainItemView.findViewById(R.id.ccCatImage);
+        final ImageView catImage = mainItemView.findViewById(R.id.ccCatImage);
 
         //Load image from url
         String catImageUrl = "";
@@ -102,7 +102,7 @@ public class SlideAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Matches because instantiateItem returns the page view itself.
-        return view == (View) object;
+        return view == object;
     }
 
     @Override

@@ -27,10 +27,10 @@ public class UnifiedNativeAdViewHolder extends RecyclerView.ViewHolder {
      */
     public UnifiedNativeAdViewHolder(View view) {
         super(view);
-        adView = (UnifiedNativeAdView)view.findViewById(R.id.ad_view);
+        adView = view.findViewById(R.id.ad_view);
         // The MediaView will display a video asset if one is present in the ad, and the
         // first image asset otherwise.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Register the view used for each individual asset.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
