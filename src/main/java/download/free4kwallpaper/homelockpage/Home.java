@@ -142,7 +142,7 @@ public class Home extends BaseActivity {
         // Write-settings access is checked first, and runtime permissions are requested only once
         // it is granted. Because this runs in onStart, returning from the settings screen checks
         // again.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this)) {
                 if (!checkPermissions()){
                     requestPermissions();
@@ -330,7 +330,7 @@ public class Home extends BaseActivity {
         reviewAppButt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 toggleMenu();
-                Home.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + Home.this.getPackageName())));
+                Home.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + Home.this.getPackageName())));
             }
         });
 

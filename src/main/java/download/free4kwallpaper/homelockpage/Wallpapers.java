@@ -122,12 +122,12 @@ public class Wallpapers extends BaseActivity implements Serializable {
 		// The flag form of fromHtml exists only from API 24, so older devices use the
 		// single-argument form. The title must be non-null, while a null description shows as
 		// empty text.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			catNameTxt.setText(Html.fromHtml(mCatInfo.getTitle(), Html.FROM_HTML_MODE_COMPACT));
 		} else {
 			catNameTxt.setText(Html.fromHtml(mCatInfo.getTitle()));
 		}
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			if (mCatInfo.getDescription() != null) {
 				catDescriptionTxt.setText(Html.fromHtml((mCatInfo.getDescription()), Html.FROM_HTML_MODE_COMPACT));
 			} else {

@@ -50,7 +50,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent;
         // FLAG_IMMUTABLE exists only from API 23, so older devices take this branch.
-        if(Build.VERSION.SDK_INT<23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getActivity(
                     this, 0, intent,
                     PendingIntent.FLAG_ONE_SHOT);
