@@ -102,13 +102,13 @@ public class Comments extends AppCompatActivity {
         commentTxt.addTextChangedListener(new TextWatcher() {
 
 				@Override
-				public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
 
 				@Override
-				public void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					// The button is hidden while the box is empty.
-					if (p1.length() == 0){
+					if (s.length() == 0){
                         sendCommentButt.setVisibility(View.INVISIBLE);
                     } else {
                         sendCommentButt.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class Comments extends AppCompatActivity {
 				}
 
 				@Override
-				public void afterTextChanged(Editable p1) {
+				public void afterTextChanged(Editable s) {
 				}
 				
 			}
@@ -128,7 +128,7 @@ public class Comments extends AppCompatActivity {
         sendCommentButt.setOnClickListener(new View.OnClickListener() {
             
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     // currentUser is set by the XSCurrentUser callback; without it nothing is sent.
                     if (currentUser == null) {
                         XServerSDK.simpleAlert("Something went wrong. Try again", ctx);
@@ -198,7 +198,7 @@ public class Comments extends AppCompatActivity {
         backButt.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View v) {
 					finish();
 				}
     });
@@ -321,14 +321,14 @@ public class Comments extends AppCompatActivity {
                                     reportButt.setOnClickListener(new View.OnClickListener() {
 
                                             @Override
-                                            public void onClick(View p1) {
+                                            public void onClick(View v) {
                                                 new AlertDialog.Builder(ctx, R.style.alert)
                                                     .setMessage("Are you sure you want to report this comment as inappropriate to the Admin?")					 
                                                     .setTitle(R.string.app_name)
                                                     .setPositiveButton("Report Comment", new DialogInterface.OnClickListener() {
 
                                                         @Override
-                                                        public void onClick(DialogInterface p1, int p2) {
+                                                        public void onClick(DialogInterface dialog, int which) {
 
                                                             // proceed with comment report
                                                             List<String> userArray = XServerSDK.XSGetArrayFromJSONArray(cObj.key(XServerSDK.COMMENTS_REPORTED_BY).getJsonArray());

@@ -295,8 +295,7 @@ public class EditProfile extends AppCompatActivity {
             } else if (requestCode == GALLERY) {
                 try {
                     // data.getData() is the content URI of the image chosen in the picker.
-                    Bitmap bitmap = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), data.getData());
-                    photo = bitmap;
+                    photo = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), data.getData());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

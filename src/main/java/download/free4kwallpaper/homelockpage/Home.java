@@ -757,8 +757,7 @@ public class Home extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        boolean isRated;
-        isRated = pref.getBoolean("rated", false);
+        boolean isRated = pref.getBoolean("rated", false);
 
         // The rating dialog appears on every back press until "rated" is set, and only the four-
         // and five-star choices set it. Otherwise the app exits through the leave dialog.

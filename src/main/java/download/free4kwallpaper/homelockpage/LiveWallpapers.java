@@ -147,8 +147,8 @@ public class LiveWallpapers extends BaseActivity implements Serializable {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 Log.d("wallpaper_dev", "onDataChange");
-                for (DataSnapshot snapshot1: snapshot.getChildren()) {
-                    LiveWallInfo value = snapshot1.getValue(LiveWallInfo.class);
+                for (DataSnapshot child: snapshot.getChildren()) {
+                    LiveWallInfo value = child.getValue(LiveWallInfo.class);
                     mPhotosData.add(value);
                 }
                 if (mPhotosData.size() > 0) {

@@ -232,12 +232,12 @@ public class MyAccount extends AppCompatActivity implements Serializable {
                 context = c;
             }
 
-            public Object getItem(int arg0) {
-                return wallsArray.get(arg0);
+            public Object getItem(int position) {
+                return wallsArray.get(position);
             }
 
-            public long getItemId(int arg0) {
-                return arg0;
+            public long getItemId(int position) {
+                return position;
             }
 
             public int getCount() {

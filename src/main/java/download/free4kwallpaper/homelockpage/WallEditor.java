@@ -716,10 +716,9 @@ public class WallEditor extends AppCompatActivity implements Serializable {
                 mFbInterstitialAd.destroy();
             }
             mFbInterstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.facebook_interstitial_ads_id));
-            com.facebook.ads.InterstitialAd interstitialAd = mFbInterstitialAd;
             com.facebook.ads.InterstitialAd.InterstitialLoadAdConfig loadAdConfig =
-                    interstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build();
-            interstitialAd.loadAd(loadAdConfig);
+                    mFbInterstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build();
+            mFbInterstitialAd.loadAd(loadAdConfig);
         } catch (Exception e) {
             e.printStackTrace();
         }

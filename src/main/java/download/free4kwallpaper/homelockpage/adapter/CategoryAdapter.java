@@ -88,10 +88,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        Log.d("hahieuit","i:"+i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Log.d("hahieuit","i:"+viewType);
         // Any view type that is not an ad falls through to the category cell layout.
-        switch (i) {
+        switch (viewType) {
             case UNIFIED_NATIVE_AD_VIEW_TYPE:
                 // Inflate the Unified Native Ad Template.
                 View unifiedNativeLayoutView = LayoutInflater.from(
@@ -113,21 +113,21 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewholder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewholder, int position) {
         // The list may have shrunk since the position was handed out
-        if (listData.size() <= i) {
+        if (listData.size() <= position) {
             return;
         }
 
-        int type = getItemViewType(i);
+        int type = getItemViewType(position);
 
         switch (type) {
             case UNIFIED_NATIVE_AD_VIEW_TYPE:
-                UnifiedNativeAd nativeAd = (UnifiedNativeAd) listData.get(i);
+                UnifiedNativeAd nativeAd = (UnifiedNativeAd) listData.get(position);
                 Utils.populateNativeAdView(nativeAd, ((UnifiedNativeAdViewHolder) viewholder).getAdView());
                 break;
             case FB_NATIVE_AD_VIEW_TYPE:
-                com.facebook.ads.NativeAd facebookNativeAd = (com.facebook.ads.NativeAd) listData.get(i);
+                com.facebook.ads.NativeAd facebookNativeAd = (com.facebook.ads.NativeAd) listData.get(position);
                 FBNativeAdViewHolder holder = (FBNativeAdViewHolder) viewholder;
 
                 // Facebook Native Ad Assets.
@@ -165,60 +165,57 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             default:
                 // Both casts assume getItemViewType found neither ad type, so the item must be a
                 // CategoryInfo.
-                ItemHolder itemHolder = (ItemHolder) viewholder;
+                final ItemHolder itemHolder = (ItemHolder) viewholder;
 
-                final CategoryInfo tempValue = (CategoryInfo) listData.get(i);
+                final CategoryInfo catInfo = (CategoryInfo) listData.get(position);
 
-                final ItemHolder holder1 = itemHolder;
-                // The click reports the position at bind time, not the item's current adapter
-                // position.
-                final int i2 = i;
-                String catImageUrl = Utils.getThumbnail(tempValue);
+                String catImageUrl = Utils.getThumbnail(catInfo);
                 // With an empty thumbnail no load starts, and a recycled holder is cleared of the
                 // image it showed before.
                 if (!catImageUrl.equals("")) {
                     // Only spaces are escaped, for example "my cat.gif" becomes "my%20cat.gif".
-                    Glide.with(mContext).load(catImageUrl.replace(" ", "%20")).into(holder1.catImage);
+                    Glide.with(mContext).load(catImageUrl.replace(" ", "%20")).into(itemHolder.catImage);
                 } else {
-                    Glide.with(mContext).clear(holder1.catImage);
+                    Glide.with(mContext).clear(itemHolder.catImage);
                 }
-                holder1.catNameTxt.setTypeface(XServerSDK.lemonMilk);
-                holder1.descriptionTxt.setTypeface(XServerSDK.osRegular);
+                itemHolder.catNameTxt.setTypeface(XServerSDK.lemonMilk);
+                itemHolder.descriptionTxt.setTypeface(XServerSDK.osRegular);
                 // Html.FROM_HTML_MODE_COMPACT exists only from API 24. Older devices use the
                 // single-argument fromHtml.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // 24
-                    holder1.catNameTxt.setText(Html.fromHtml(tempValue.getTitle(), Html.FROM_HTML_MODE_COMPACT));
+                    itemHolder.catNameTxt.setText(Html.fromHtml(catInfo.getTitle(), Html.FROM_HTML_MODE_COMPACT));
                 } else {
-                    holder1.catNameTxt.setText(Html.fromHtml(tempValue.getTitle()));
+                    itemHolder.catNameTxt.setText(Html.fromHtml(catInfo.getTitle()));
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // 24
                     // A null description is set as empty text so a recycled holder does not keep
                     // the previous item's text.
-                    if (tempValue.getDescription() != null) {
-                        holder1.descriptionTxt.setText(Html.fromHtml(tempValue.getDescription(), Html.FROM_HTML_MODE_COMPACT));
+                    if (catInfo.getDescription() != null) {
+                        itemHolder.descriptionTxt.setText(Html.fromHtml(catInfo.getDescription(), Html.FROM_HTML_MODE_COMPACT));
                     } else {
-                        holder1.descriptionTxt.setText("");
+                        itemHolder.descriptionTxt.setText("");
                     }
                 } else {
-                    if (tempValue.getDescription() != null) {
-                        holder1.descriptionTxt.setText(Html.fromHtml(tempValue.getDescription()));
+                    if (catInfo.getDescription() != null) {
+                        itemHolder.descriptionTxt.setText(Html.fromHtml(catInfo.getDescription()));
                     } else {
-                        holder1.descriptionTxt.setText("");
+                        itemHolder.descriptionTxt.setText("");
                     }
                 }
                 // Hidden on every bind, so the description set above is never visible in this
                 // cell.
-                holder1.descriptionTxt.setVisibility(View.GONE);
+                itemHolder.descriptionTxt.setVisibility(View.GONE);
 
                 // Set on every bind because holders are recycled.
-                holder1.lnContent.setGravity(Gravity.BOTTOM);
+                itemHolder.lnContent.setGravity(Gravity.BOTTOM);
 
-                // The listener must be set before any cell is clicked.
-                holder1.catImage.setOnClickListener(new View.OnClickListener() {
+                // The listener must be set before any cell is clicked. The click reports the
+                // position at bind time, not the item's current adapter position.
+                itemHolder.catImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mListener.onItemClick(v, tempValue, i2);
+                        mListener.onItemClick(v, catInfo, position);
                     }
                 });
                 break;
@@ -246,7 +243,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, CategoryInfo tempValue, int i2);
+        void onItemClick(View view, CategoryInfo catInfo, int position);
     }
 
     public void setOnItemClickListener(CategoryAdapter.OnItemClickListener listener) {

@@ -111,7 +111,7 @@ public class SlideAdapter extends PagerAdapter {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, ArrayList<Urls> tempValue, int i2);
+        void onItemClick(View view, ArrayList<Urls> wallsArray, int position);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
